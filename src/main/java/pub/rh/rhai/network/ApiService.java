@@ -81,6 +81,14 @@ public interface ApiService {
     Call<ApiResponse<Void>> resetPassword(@Body ResetPasswordRequest request);
 
     /**
+     * 获取当前用户信息
+     * @param authorization Bearer token
+     * @return 用户信息
+     */
+    @GET("user/profile")
+    Call<ApiResponse<User>> getUserProfile(@Header("Authorization") String authorization);
+
+    /**
      * 更新当前用户信息（昵称/邮箱/头像/手机号等）
      * @param authorization Bearer token
      * @param request 更新资料请求
