@@ -1,0 +1,79 @@
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the stand-in for the app's backend, which can't be had here: all of its state, in memory,
+ * seeded from seed.json. StubServer runs every handler while holding this object's lock, so handlers
+ * use the fields directly. Each area adds its own fields here.
+ */
+public class Store {
+    /** An account; serialized as the app's User. The password is transient, so it never leaves the server. */
+    public static class User {
+        public Long id;
+        public String username, nickname, email, phone, avatar;
+        public transient String password;
+    }
+
+    /** An SMS code sent to a phone for a scene, valid until expiresAt (epoch millis). */
+    public record Sms(String code, long expiresAt) {}
+
+    /** Seed data: majors, products, questions, microCourses, materials, versions. */
+    public final JsonObject seed;
+    public final Map<Long, User> users = new LinkedHashMap<>();
+    /** token → user id */
+    public final Map<String, Long> tokens = new HashMap<>();
+    /** "phone|scene" → code */
+    public final Map<String, Sms> smsCodes = new HashMap<>();
+    /** "wechat:code" / "alipay:authCode" → user id: the identity a third-party sign-in resolves to */
+    public final Map<String, Long> identities = new HashMap<>();
+    public final List<JsonObject> feedback = new ArrayList<>();
+    public final List<JsonObject> funnelEvents = new ArrayList<>();
+    private long lastId = 1000;
+
+    public Store() {
+        try (InputStream in = Store.class.getClassLoader().getResourceAsStream("backend/seed.json")) {
+            String text = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    : Files.readString(Path.of("stubs/backend/seed.json"));
+            seed = JsonParser.parseString(text).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("seed.json not found", e);
+        }
+    }
+
+    /** A new id, above every id in the seed data. */
+    public long nextId() {
+        return ++lastId;
+    }
+
+    /** The objects of a seed array, e.g. seedList("majors"). They are live: changes stay in the store. */
+    public List<JsonObject> seedList(String key) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray(key)) list.add(e.getAsJsonObject());
+        return list;
+    }
+
+    public User userByToken(String token) {
+        Long id = token == null ? null : tokens.get(token);
+        return id == null ? null : users.get(id);
+    }
+
+    public static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+}
