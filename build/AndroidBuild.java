@@ -225,13 +225,12 @@ public class AndroidBuild {
         Files.writeString(extraValues, extra.append("</resources>\n").toString());
         resDirs.add(libRes.resolve("_extra").toString());
 
-        Path appRes = copyAppRes();
         Path rOut = target.resolve("aapt-r");
         deleteTree(rOut);
         Files.createDirectories(rOut);
         List<String> cmd = new ArrayList<>(Arrays.asList("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "--non-constant-id", "--no-version-vectors", "-M", "src/main/AndroidManifest.xml", "-I", FRAMEWORK,
-                "-S", appRes.toString()));
+                "-S", "src/main/res"));
         for (String d : resDirs) {
             cmd.add("-S");
             cmd.add(d);
@@ -287,41 +286,6 @@ public class AndroidBuild {
         return sb.toString();
     }
 
-    /**
-     * Copies src/main/res for aapt. A layout that public.xml pins but that no screen has brought yet
-     * is left out of the copy's public.xml, and listed.
-     */
-    static Path copyAppRes() throws IOException {
-        Path src = Paths.get("src/main/res");
-        Path out = target.resolve("app-res");
-        deleteTree(out);
-        List<String> missing = new ArrayList<>();
-        try (Stream<Path> s = Files.walk(src)) {
-            for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                Path dest = out.resolve(src.relativize(f).toString());
-                Files.createDirectories(dest.getParent());
-                if (!f.getFileName().toString().equals("public.xml")) {
-                    Files.copy(f, dest);
-                    continue;
-                }
-                StringBuilder kept = new StringBuilder();
-                for (String line : Files.readAllLines(f)) {
-                    Matcher m = Pattern.compile("type=\"layout\" name=\"([^\"]+)\"").matcher(line);
-                    if (m.find() && !Files.exists(src.resolve("layout/" + m.group(1) + ".xml"))) {
-                        missing.add(m.group(1));
-                        continue;
-                    }
-                    kept.append(line).append('\n');
-                }
-                Files.writeString(dest, kept.toString());
-            }
-        }
-        if (!missing.isEmpty()) {
-            System.out.println("[android-build] layouts without a resource yet (id check skips them): " + missing);
-        }
-        return out;
-    }
-
     // ------------------------------------------------------------------------------------------
     // 4. Library R classes
 
@@ -373,17 +337,13 @@ public class AndroidBuild {
         Matcher m = Pattern.compile("class (\\w+) \\{|public static int (\\w+) = (0x[0-9a-fA-F]+);").matcher(r);
         String type = null;
         List<String> wrong = new ArrayList<>();
-        List<String> skipped = new ArrayList<>();
         while (m.find()) {
             if (m.group(1) != null) {
                 type = m.group(1);
                 continue;
             }
             String got = ids.get(type + " " + m.group(2));
-            if (got == null && type.equals("layout")
-                    && !Files.exists(Paths.get("src/main/res/layout/" + m.group(2) + ".xml"))) {
-                skipped.add(m.group(2));
-            } else if (got == null || Long.decode(got).longValue() != Long.decode(m.group(3)).longValue()) {
+            if (got == null || Long.decode(got).longValue() != Long.decode(m.group(3)).longValue()) {
                 wrong.add(type + "." + m.group(2) + " committed " + m.group(3) + ", aapt " + got);
             }
         }
@@ -391,8 +351,7 @@ public class AndroidBuild {
             throw new IllegalStateException("aapt's ids differ from the committed R.java:\n  "
                     + String.join("\n  ", wrong));
         }
-        System.out.println("[android-build] committed R.java ids match aapt's" + (skipped.isEmpty() ? ""
-                : " (" + skipped.size() + " layouts not checked yet)"));
+        System.out.println("[android-build] committed R.java ids match aapt's");
     }
 
     // ------------------------------------------------------------------------------------------

@@ -44,6 +44,8 @@ public class Store {
     public final Map<String, Long> identities = new HashMap<>();
     public final List<JsonObject> feedback = new ArrayList<>();
     public final List<JsonObject> funnelEvents = new ArrayList<>();
+    /** Orders in creation order: orderNo, userId, productType, productName, amount, paymentMethod, status, createdAt, paymentParams. */
+    public final List<JsonObject> orders = new ArrayList<>();
     private long lastId = 1000;
 
     public Store() {

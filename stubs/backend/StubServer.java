@@ -134,6 +134,8 @@ public class StubServer {
         StubServer s = new StubServer();
         AccountApi.register(s);
         MajorApi.register(s);
+        CourseApi.register(s);
+        OrderApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.pool = Executors.newFixedThreadPool(8);
         s.http.setExecutor(s.pool);

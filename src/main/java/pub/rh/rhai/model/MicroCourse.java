@@ -10,6 +10,8 @@ public class MicroCourse {
     private Long id;
     @SerializedName("courseTitle")
     private String courseTitle;
+    @SerializedName("courseDescription")
+    private String courseDescription;
     @SerializedName("subject")
     private String subject;
     @SerializedName("durationSeconds")
@@ -27,6 +29,8 @@ public class MicroCourse {
     public Long getId() { return id; }
 
     public String getCourseTitle() { return courseTitle; }
+
+    public String getCourseDescription() { return courseDescription; }
 
     public String getSubject() { return subject; }
 

@@ -1,0 +1,132 @@
+package pub.rh.rhai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import backend.StubServer;
+import pub.rh.rhai.model.LoginResponse;
+import pub.rh.rhai.model.User;
+import pub.rh.rhai.network.ApiResponse;
+import pub.rh.rhai.network.ApiService;
+import pub.rh.rhai.network.RetrofitClient;
+import pub.rh.rhai.util.SharedPreferencesUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the tests share: the in-process stand-in server (the app's base URL points at it), waiting
+ * for network replies on the main looper, signing a new user in, and following started activities.
+ */
+public final class Harness {
+    private static StubServer server;
+    private static int users;
+
+    private Harness() {}
+
+    /** The stand-in server, started once per Robolectric sandbox; the app's base URL points at it. */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = StubServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        System.setProperty(RetrofitClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.port() + "/");
+        return server;
+    }
+
+    public static ApiService api() {
+        server();
+        return RetrofitClient.getInstance().getApiService();
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs what is posted to the main looper (clicks on dialog buttons arrive that way). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; network replies arrive on other threads. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met within 10 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A unique user name for this JVM. */
+    public static synchronized String newName(String prefix) {
+        return prefix + System.nanoTime() % 100000 + "_" + (++users);
+    }
+
+    /** Registers a new account on the stand-in and stores its login as LoginActivity does. */
+    public static User signIn() {
+        try {
+            String name = newName("user");
+            ApiService.RegisterRequest register = new ApiService.RegisterRequest();
+            register.setUsername(name);
+            register.setPassword("secret1");
+            assertEquals(true, api().register(register).execute().body().isSuccess());
+            ApiResponse<LoginResponse> login =
+                    api().login(new ApiService.LoginRequest(name, "secret1")).execute().body();
+            assertNotNull(login);
+            SharedPreferencesUtil.saveToken(context(), login.getData().getToken());
+            SharedPreferencesUtil.saveUser(context(), login.getData().getUser());
+            SharedPreferencesUtil.setLoggedIn(context(), true);
+            SharedPreferencesUtil.setPrivacyPolicyAccepted(context(), true);
+            return login.getData().getUser();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the activity as Android would start it from this intent. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(context(), type));
+    }
+
+    /** The next activity of this type that the app started; starts of other types are passed over. */
+    public static Intent nextStarted(Class<? extends Activity> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("no " + type.getSimpleName() + " started", intent);
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    /** Starts the next activity the app started, as Android would. */
+    public static <T extends Activity> T follow(Class<T> type) {
+        return launch(type, nextStarted(type));
+    }
+}
