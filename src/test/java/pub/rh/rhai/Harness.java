@@ -10,7 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.StubServer;
@@ -34,8 +37,19 @@ public final class Harness {
 
     private Harness() {}
 
-    /** The stand-in server, started once per Robolectric sandbox; the app's base URL points at it. */
+    /**
+     * The stand-in server, started once per Robolectric sandbox; the app's base URL points at it.
+     * Called before each test, it also drops the process-wide AndroidViewModelFactory, which would
+     * keep the previous test's Application (and its stored login).
+     */
     public static synchronized StubServer server() {
+        try {
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (server == null) {
             try {
                 server = StubServer.start(0);

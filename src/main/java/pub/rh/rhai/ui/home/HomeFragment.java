@@ -595,8 +595,8 @@ public class HomeFragment extends Fragment {
         binding.getRoot().postDelayed(() -> {
             try {
                 View rootView = binding.getRoot();
-                if (rootView != null && rootView.getParent() instanceof ScrollView) {
-                    ScrollView scrollView = (ScrollView) rootView.getParent();
+                if (rootView != null && rootView instanceof ScrollView) {
+                    ScrollView scrollView = (ScrollView) rootView;
                     scrollView.post(() -> scrollView.fullScroll(ScrollView.FOCUS_DOWN));
                 }
             } catch (Exception e) {
@@ -987,8 +987,8 @@ public class HomeFragment extends Fragment {
         // 滚动到顶部
         try {
             View rootView = binding.getRoot();
-            if (rootView != null && rootView.getParent() instanceof ScrollView) {
-                ScrollView scrollView = (ScrollView) rootView.getParent();
+            if (rootView != null && rootView instanceof ScrollView) {
+                ScrollView scrollView = (ScrollView) rootView;
                 scrollView.smoothScrollTo(0, 0);
             }
         } catch (Exception e) {
