@@ -46,6 +46,18 @@ public class Store {
     public final List<JsonObject> funnelEvents = new ArrayList<>();
     /** Orders in creation order: orderNo, userId, productType, productName, amount, paymentMethod, status, createdAt, paymentParams. */
     public final List<JsonObject> orders = new ArrayList<>();
+    /** user id → the diagnosis: the answers sent plus what diagnosis/submit computed (the app's UserDiagnosis JSON). */
+    public final Map<Long, JsonObject> diagnoses = new HashMap<>();
+    /** Study plans as the app's StudyPlan JSON plus userId; type FREE_TRIAL or FULL_PLAN. */
+    public final List<JsonObject> plans = new ArrayList<>();
+    /** Study tasks as the app's StudyTask JSON plus planId and userId. */
+    public final List<JsonObject> tasks = new ArrayList<>();
+    /** Questions answered in practice: userId, questionId, bankId, isCorrect, userAnswer, answeredAt, timeSpent. */
+    public final List<JsonObject> answers = new ArrayList<>();
+    /** Question banks as the app's QuestionBank JSON plus subject, chapter, questionIds and (a user's own bank) userId. */
+    public final List<JsonObject> banks = new ArrayList<>();
+    /** The wrong-question book: the app's WrongQuestion JSON plus questionType, topic, taskId (as sent) and userId. */
+    public final List<JsonObject> wrongQuestions = new ArrayList<>();
     private long lastId = 1000;
 
     public Store() {

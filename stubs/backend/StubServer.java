@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's backend, which can't be had here: a small HTTP server on 127.0.0.1 that
  * serves the paths ApiService declares, keeps its state in memory ({@link Store}) and answers in the
- * envelope {"code":200,"message":"success","data":...}. Each area registers its routes in its own
+ * envelope {"code":200,"message":"操作成功","data":...}. Each area registers its routes in its own
  * class (AccountApi, MajorApi, ...). Handlers run one at a time while holding the store's lock.
  */
 public class StubServer {
@@ -136,6 +136,9 @@ public class StubServer {
         MajorApi.register(s);
         CourseApi.register(s);
         OrderApi.register(s);
+        DiagnosisApi.register(s);
+        QuestionApi.register(s);
+        StatsApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.pool = Executors.newFixedThreadPool(8);
         s.http.setExecutor(s.pool);
@@ -190,7 +193,7 @@ public class StubServer {
                 data = found.handler.handle(req);
             }
             reply.put("code", 200);
-            reply.put("message", "success");
+            reply.put("message", "操作成功");
             reply.put("data", data);
         } catch (ApiError e) {
             status = e.status;
