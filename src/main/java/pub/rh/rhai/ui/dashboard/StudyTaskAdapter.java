@@ -470,6 +470,7 @@ public class StudyTaskAdapter extends RecyclerView.Adapter<StudyTaskAdapter.Task
                     return "[视频] ";
                 case "article":
                     return "[文章] ";
+                case "practice":
                 case "exercise":
                     return "[练习] ";
                 case "note":

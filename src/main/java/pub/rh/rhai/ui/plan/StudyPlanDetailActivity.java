@@ -645,6 +645,7 @@ public class StudyPlanDetailActivity extends AppCompatActivity {
                 return "[\u89c6\u9891] ";
             case "article":
                 return "[\u6587\u7ae0] ";
+            case "practice":
             case "exercise":
                 return "[\u7ec3\u4e60] ";
             case "note":
