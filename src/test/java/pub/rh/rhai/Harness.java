@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -39,14 +40,18 @@ public final class Harness {
 
     /**
      * The stand-in server, started once per Robolectric sandbox; the app's base URL points at it.
-     * Called before each test, it also drops the process-wide AndroidViewModelFactory, which would
-     * keep the previous test's Application (and its stored login).
+     * Called before each test, it also drops the process-wide AndroidViewModelFactory and
+     * LocalBroadcastManager, which would keep the previous test's Application (its stored login,
+     * its receivers).
      */
     public static synchronized StubServer server() {
         try {
-            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-            factory.setAccessible(true);
-            factory.set(null, null);
+            for (Field single : new Field[] {
+                    ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance"),
+                    LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+                single.setAccessible(true);
+                single.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

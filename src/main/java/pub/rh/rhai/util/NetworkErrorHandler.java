@@ -71,18 +71,8 @@ public class NetworkErrorHandler {
         }
 
         if (!shouldRedirect) {
-            // While logged in and off the login page, any I/O failure is treated as a lost
-            // session: login data is cleared and the login page opens.
-            if (throwable instanceof IOException) {
-                Context ctx = applicationContext != null ? applicationContext : context;
-                boolean isLoginStatus = SharedPreferencesUtil.isLoggedIn(ctx);
-                if (isLoginStatus && !isLoginPage) {
-                    shouldRedirect = true;
-                    errorMessage = "网络请求失败，请重新登录";
-                } else {
-                    errorMessage = "网络连接失败，请检查网络设置";
-                }
-            } else if (throwable instanceof SocketTimeoutException) {
+            // Timeouts and unknown hosts are IOExceptions too, so they are tested first.
+            if (throwable instanceof SocketTimeoutException) {
                 Context ctx = applicationContext != null ? applicationContext : context;
                 boolean isLoginStatus = SharedPreferencesUtil.isLoggedIn(ctx);
                 if (isLoginStatus && !isLoginPage) {
@@ -93,6 +83,17 @@ public class NetworkErrorHandler {
                 }
             } else if (throwable instanceof UnknownHostException) {
                 errorMessage = "网络连接失败，请检查网络设置";
+            } else if (throwable instanceof IOException) {
+                // While logged in and off the login page, any other I/O failure is treated as a
+                // lost session: login data is cleared and the login page opens.
+                Context ctx = applicationContext != null ? applicationContext : context;
+                boolean isLoginStatus = SharedPreferencesUtil.isLoggedIn(ctx);
+                if (isLoginStatus && !isLoginPage) {
+                    shouldRedirect = true;
+                    errorMessage = "网络请求失败，请重新登录";
+                } else {
+                    errorMessage = "网络连接失败，请检查网络设置";
+                }
             }
         }
 
