@@ -58,6 +58,10 @@ public class Store {
     public final List<JsonObject> banks = new ArrayList<>();
     /** The wrong-question book: the app's WrongQuestion JSON plus questionType, topic, taskId (as sent) and userId. */
     public final List<JsonObject> wrongQuestions = new ArrayList<>();
+    /** Reminders raised for a user (the app's StudyReminder JSON plus userId, taskId, reminderType, reminderDate, createdAt). */
+    public final List<JsonObject> reminders = new ArrayList<>();
+    /** Recommended courses as the app's RecommendedCourse JSON plus userId; courseUrl names the resource. */
+    public final List<JsonObject> recommendations = new ArrayList<>();
     private long lastId = 1000;
 
     public Store() {

@@ -139,6 +139,8 @@ public class StubServer {
         DiagnosisApi.register(s);
         QuestionApi.register(s);
         StatsApi.register(s);
+        TaskApi.register(s);
+        ReportApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.pool = Executors.newFixedThreadPool(8);
         s.http.setExecutor(s.pool);

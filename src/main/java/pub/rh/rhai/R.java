@@ -162,6 +162,8 @@ public final class R {
         
         public static int btn_question_bank = 0x7f0a008b;
         
+        public static int btn_recommended_course = 0x7f0a0360;
+        
         public static int btn_rediagnosis = 0x7f0a008c;
         
         public static int btn_refresh = 0x7f0a008d;

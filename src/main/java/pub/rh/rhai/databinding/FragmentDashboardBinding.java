@@ -22,7 +22,7 @@ import com.google.android.material.chip.ChipGroup;
 import pub.rh.rhai.R;
 
 /**
- * Holds the 23 views of R.layout.fragment_dashboard. bind builds it only when every one of them is
+ * Holds the 24 views of R.layout.fragment_dashboard. bind builds it only when every one of them is
  * found, so a layout lacking any one makes bind throw rather than yield a binding with a null
  * field.
  */
@@ -54,6 +54,9 @@ public final class FragmentDashboardBinding implements ViewBinding {
 
   @NonNull
   public final Button btnQuestionBank;
+
+  @NonNull
+  public final Button btnRecommendedCourse;
 
   /**
    * btnRefresh and btnReminders are ImageButtons, not Buttons, so they offer no setText.
@@ -111,7 +114,7 @@ public final class FragmentDashboardBinding implements ViewBinding {
   public final TextView textTodayFocus;
 
   /**
-   * Twenty-four positional arguments, many sharing a type: seven Buttons, five Chips, four
+   * Twenty-five positional arguments, many sharing a type: eight Buttons, five Chips, four
    * TextViews, and two LinearLayouts counting the root. A swap compiles silently, so keep this
    * order matched to the field list and to the call at the end of bind.
    */
@@ -119,7 +122,8 @@ public final class FragmentDashboardBinding implements ViewBinding {
       @NonNull TextView badgeReminderCount, @NonNull MaterialButton btnAdjustModulePriority,
       @NonNull Button btnLearningMaterial, @NonNull Button btnMicroCourse,
       @NonNull Button btnMyStudyPlan, @NonNull Button btnPrompt, @NonNull Button btnQuestionBank,
-      @NonNull ImageButton btnRefresh, @NonNull ImageButton btnReminders,
+      @NonNull Button btnRecommendedCourse, @NonNull ImageButton btnRefresh,
+      @NonNull ImageButton btnReminders,
       @NonNull Button btnWeeklyReport, @NonNull Button btnWrongQuestions,
       @NonNull Chip chipFilterAll, @NonNull Chip chipFilterExam, @NonNull Chip chipFilterPractice,
       @NonNull Chip chipFilterReview, @NonNull Chip chipFilterStudy,
@@ -135,6 +139,7 @@ public final class FragmentDashboardBinding implements ViewBinding {
     this.btnMyStudyPlan = btnMyStudyPlan;
     this.btnPrompt = btnPrompt;
     this.btnQuestionBank = btnQuestionBank;
+    this.btnRecommendedCourse = btnRecommendedCourse;
     this.btnRefresh = btnRefresh;
     this.btnReminders = btnReminders;
     this.btnWeeklyReport = btnWeeklyReport;
@@ -231,6 +236,12 @@ public final class FragmentDashboardBinding implements ViewBinding {
       id = R.id.btn_question_bank;
       Button btnQuestionBank = ViewBindings.findChildViewById(rootView, id);
       if (btnQuestionBank == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_recommended_course;
+      Button btnRecommendedCourse = ViewBindings.findChildViewById(rootView, id);
+      if (btnRecommendedCourse == null) {
         break missingId;
       }
 
@@ -333,7 +344,8 @@ public final class FragmentDashboardBinding implements ViewBinding {
       // The cast throws ClassCastException unless the root passed to bind is a LinearLayout.
       return new FragmentDashboardBinding((LinearLayout) rootView, badgeReminderCount,
           btnAdjustModulePriority, btnLearningMaterial, btnMicroCourse, btnMyStudyPlan, btnPrompt,
-          btnQuestionBank, btnRefresh, btnReminders, btnWeeklyReport, btnWrongQuestions,
+          btnQuestionBank, btnRecommendedCourse, btnRefresh, btnReminders, btnWeeklyReport,
+          btnWrongQuestions,
           chipFilterAll, chipFilterExam, chipFilterPractice, chipFilterReview, chipFilterStudy,
           chipGroupFilters, layoutTodayFocus, progressBar, recyclerViewTasks, textNoTasks,
           textTaskSummary, textTodayFocus);

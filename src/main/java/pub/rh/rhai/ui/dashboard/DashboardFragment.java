@@ -130,6 +130,7 @@ public class DashboardFragment extends Fragment {
         binding.btnWrongQuestions.setOnClickListener(v -> openWrongQuestions());
         binding.btnWeeklyReport.setOnClickListener(v -> openWeeklyReport());
         binding.btnMicroCourse.setOnClickListener(v -> openMicroCourse());
+        binding.btnRecommendedCourse.setOnClickListener(v -> openRecommendedCourses());
         binding.btnQuestionBank.setOnClickListener(v -> openQuestionBank());
         binding.btnLearningMaterial.setOnClickListener(v -> openLearningMaterial());
         binding.btnMyStudyPlan.setOnClickListener(v -> {
@@ -258,7 +259,7 @@ public class DashboardFragment extends Fragment {
             applyFilter();
             
             // 如果有任务数据，重置按钮显示状态
-            if (binding != null && !allTasks.isEmpty() && binding.btnPrompt.getVisibility() == View.VISIBLE) {
+            if (binding != null && !allTasks.isEmpty() && binding.recyclerViewTasks.getVisibility() != View.VISIBLE) {
                 binding.btnPrompt.setVisibility(View.GONE);
                 binding.recyclerViewTasks.setVisibility(View.VISIBLE);
             }
@@ -1054,8 +1055,7 @@ public class DashboardFragment extends Fragment {
                     hidePrompt();
                     showUnlockBanner("开通完整计划，把今日路径排到考前");
                 }
-                // Tasks reload after the banner is set. If that reload returns tasks, the task
-                // observer hides btnPrompt again.
+                // Tasks reload after the banner is set; the banner stays above them.
                 refreshTodayTasks();
             }
 
