@@ -141,6 +141,7 @@ public class StubServer {
         StatsApi.register(s);
         TaskApi.register(s);
         ReportApi.register(s);
+        PlanApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.pool = Executors.newFixedThreadPool(8);
         s.http.setExecutor(s.pool);

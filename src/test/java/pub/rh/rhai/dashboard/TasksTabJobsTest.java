@@ -314,7 +314,8 @@ public class TasksTabJobsTest {
         TextView badge = main.findViewById(R.id.badge_reminder_count);
         assertEquals("2", badge.getText().toString());
         main.findViewById(R.id.btn_reminders).performClick();
-        waitUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
+        android.app.AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != loading);
         android.app.AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         JsonObject study = today().get(0);
         assertEquals(2, shadowOf(list).getItems().length);

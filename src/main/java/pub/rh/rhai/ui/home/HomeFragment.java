@@ -45,6 +45,7 @@ import pub.rh.rhai.ui.auth.LoginActivity;
 import pub.rh.rhai.ui.diagnosis.DiagnosisReportActivity;
 import pub.rh.rhai.ui.learningresource.QuestionBankActivity;
 import pub.rh.rhai.ui.plan.StudyPlanListActivity;
+import pub.rh.rhai.ui.plan.ThreeDayPlanActivity;
 import pub.rh.rhai.util.ConversionPaymentHelper;
 import pub.rh.rhai.util.FunnelTracker;
 import pub.rh.rhai.util.SharedPreferencesUtil;
@@ -560,6 +561,10 @@ public class HomeFragment extends Fragment {
 
             startActivity(intent);
         });
+
+        // The card opens the three-day plan screen with this diagnosis's plan.
+        binding.cardThreeDayPlan.setOnClickListener(v -> startActivity(new Intent(getContext(), ThreeDayPlanActivity.class)
+                .putExtra("threeDayPlan", diagnosis.getThreeDayPlan())));
 
         binding.btnThreeDayPlan.setOnClickListener(v -> {
             Intent intent = new Intent(getContext(), MainActivity.class);

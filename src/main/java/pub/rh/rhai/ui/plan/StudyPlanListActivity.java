@@ -691,6 +691,11 @@ public class StudyPlanListActivity extends AppCompatActivity {
                 // Stops the pull-to-refresh spinner whether or not the load was started by a
                 // swipe.
                 binding.swipeRefresh.setRefreshing(false);
+                // While polling for the full plan its wait (progress and text) stays; the poll reloads the list.
+                if (checkFullPlanRunnable != null) {
+                    binding.progressBar.setVisibility(android.view.View.VISIBLE);
+                    return;
+                }
 
                 if (response.isSuccessful() && response.body() != null) {
                     ApiResponse<List<StudyPlan>> apiResponse = response.body();
