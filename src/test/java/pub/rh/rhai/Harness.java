@@ -2,6 +2,7 @@ package pub.rh.rhai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +10,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import backend.StubServer;
 import pub.rh.rhai.model.LoginResponse;
 import pub.rh.rhai.model.User;
+import pub.rh.rhai.model.UserDiagnosis;
 import pub.rh.rhai.network.ApiResponse;
 import pub.rh.rhai.network.ApiService;
 import pub.rh.rhai.network.RetrofitClient;
@@ -123,6 +128,44 @@ public final class Harness {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The stored token, as the screens send it. */
+    public static String auth() {
+        return "Bearer " + SharedPreferencesUtil.getToken(context());
+    }
+
+    /**
+     * Submits a diagnosis for the signed-in user as the home tab's form does (an exam in three months,
+     * 3 hours a day); the stand-in answers with it and gives a three-day trial plan.
+     */
+    public static UserDiagnosis diagnose(String examType, String province) {
+        UserDiagnosis d = new UserDiagnosis();
+        d.setMajorBackground("法学类");
+        d.setExamType(examType);
+        d.setProvince(province);
+        d.setDailyStudyHours(3);
+        d.setExamDate(LocalDate.now().plusMonths(3).toString());
+        try {
+            ApiResponse<UserDiagnosis> reply = api().submitDiagnosis(auth(), d).execute().body();
+            assertTrue(reply.isSuccess());
+            return reply.getData();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts of these views, joined by spaces. */
+    public static String texts(View root, int... ids) {
+        StringBuilder s = new StringBuilder();
+        for (int id : ids) {
+            s.append(s.length() > 0 ? " " : "").append(((TextView) root.findViewById(id)).getText());
+        }
+        return s.toString();
+    }
+
+    public static String texts(Activity activity, int... ids) {
+        return texts(activity.getWindow().getDecorView(), ids);
     }
 
     /** Starts the activity as Android would start it from this intent. */

@@ -50,7 +50,6 @@ import pub.rh.rhai.Harness;
 import pub.rh.rhai.MainActivity;
 import pub.rh.rhai.R;
 import pub.rh.rhai.model.User;
-import pub.rh.rhai.model.UserDiagnosis;
 import pub.rh.rhai.network.RetrofitClient;
 import pub.rh.rhai.ui.auth.LoginActivity;
 import pub.rh.rhai.ui.home.HomeFragment;
@@ -78,13 +77,7 @@ public class TasksTabJobsTest {
     public void setUp() throws IOException {
         Harness.server();
         user = Harness.signIn();
-        UserDiagnosis d = new UserDiagnosis();
-        d.setMajorBackground("法学类");
-        d.setExamType("国考");
-        d.setDailyStudyHours(3);
-        d.setExamDate(LocalDate.now().plusMonths(3).toString());
-        String auth = "Bearer " + SharedPreferencesUtil.getToken(context());
-        assertTrue(Harness.api().submitDiagnosis(auth, d).execute().body().isSuccess());
+        Harness.diagnose("国考", null);
     }
 
     /** The tasks tab once its requests (tasks, diagnosis, plan checks, reminders) have been answered. */

@@ -7,6 +7,9 @@ import static pub.rh.rhai.Harness.context;
 import static pub.rh.rhai.Harness.launch;
 import static pub.rh.rhai.Harness.nextStarted;
 import static pub.rh.rhai.Harness.waitUntil;
+import static pub.rh.rhai.Harness.auth;
+import static pub.rh.rhai.Harness.diagnose;
+import static pub.rh.rhai.Harness.texts;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -34,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -44,10 +46,8 @@ import pub.rh.rhai.MainActivity;
 import pub.rh.rhai.R;
 import pub.rh.rhai.model.QuestionBank;
 import pub.rh.rhai.model.User;
-import pub.rh.rhai.model.UserDiagnosis;
 import pub.rh.rhai.ui.learningresource.QuestionBankActivity;
 import pub.rh.rhai.ui.learningresource.QuestionPracticeActivity;
-import pub.rh.rhai.util.SharedPreferencesUtil;
 
 /** J22-J24: the question-bank hub, its real-exam and AI-practice cards, and practice with its free quota. */
 @RunWith(RobolectricTestRunner.class)
@@ -264,12 +264,6 @@ public class QuestionBankJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String texts(View view, int... ids) {
-        StringBuilder s = new StringBuilder();
-        for (int id : ids) s.append(s.length() > 0 ? " " : "").append(((TextView) view.findViewById(id)).getText());
-        return s.toString();
-    }
-
     private static String number(Activity p) {
         return ((TextView) p.findViewById(R.id.text_question_number)).getText().toString();
     }
@@ -306,18 +300,4 @@ public class QuestionBankJobsTest {
                 .execute().body().getData();
     }
 
-    /** Submits a diagnosis for the signed-in user, as the home tab's form does. */
-    private void diagnose(String examType, String province) throws IOException {
-        UserDiagnosis d = new UserDiagnosis();
-        d.setMajorBackground("法学类");
-        d.setExamType(examType);
-        d.setProvince(province);
-        d.setDailyStudyHours(3);
-        d.setExamDate(LocalDate.now().plusMonths(3).toString());
-        assertTrue(Harness.api().submitDiagnosis(auth(), d).execute().body().isSuccess());
-    }
-
-    private static String auth() {
-        return "Bearer " + SharedPreferencesUtil.getToken(context());
-    }
 }

@@ -9,15 +9,16 @@ import static pub.rh.rhai.Harness.context;
 import static pub.rh.rhai.Harness.follow;
 import static pub.rh.rhai.Harness.launch;
 import static pub.rh.rhai.Harness.waitUntil;
+import static pub.rh.rhai.Harness.auth;
+import static pub.rh.rhai.Harness.diagnose;
+import static pub.rh.rhai.Harness.texts;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,7 +47,6 @@ import pub.rh.rhai.Harness;
 import pub.rh.rhai.MainActivity;
 import pub.rh.rhai.R;
 import pub.rh.rhai.model.User;
-import pub.rh.rhai.model.UserDiagnosis;
 import pub.rh.rhai.network.ApiService;
 import pub.rh.rhai.ui.learningdashboard.LearningDashboardActivity;
 import pub.rh.rhai.ui.learningresource.QuestionPracticeActivity;
@@ -54,7 +54,6 @@ import pub.rh.rhai.ui.recommendedcourse.RecommendedCourseActivity;
 import pub.rh.rhai.ui.weeklyreport.WeeklyReportActivity;
 import pub.rh.rhai.ui.weeklyreport.WeeklyReportDetailActivity;
 import pub.rh.rhai.ui.wrongquestion.WrongQuestionActivity;
-import pub.rh.rhai.util.SharedPreferencesUtil;
 
 /**
  * J27-J30: the wrong-question book, weekly reports, recommended courses and the learning dashboard,
@@ -138,7 +137,7 @@ public class ReportJobsTest {
 
     @Test
     public void weeklyReportsListEachActiveWeekAndOpenTheDetail() throws IOException {
-        diagnose();
+        diagnose("国考", null);
         JsonObject task = mine(store.tasks).get(0);
         assertTrue(api().completeTask(auth(), task.get("id").getAsLong(), new ApiService.CompleteTaskRequest(60)).execute().body().isSuccess());
         answer(18, "A");
@@ -173,7 +172,7 @@ public class ReportJobsTest {
 
     @Test
     public void recommendedCoursesFromTheTasksTabGenerateCompleteAndOpen() throws IOException {
-        diagnose();
+        diagnose("国考", null);
         MainActivity main = launch(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("navigateToDashboard", true));
         main.findViewById(R.id.btn_recommended_course).performClick();
         RecommendedCourseActivity courses = follow(RecommendedCourseActivity.class);
@@ -204,7 +203,7 @@ public class ReportJobsTest {
 
     @Test
     public void regeneratingReplacesOpenCoursesAndKeepsCompletedOnes() throws IOException {
-        diagnose();
+        diagnose("国考", null);
         List<pub.rh.rhai.model.RecommendedCourse> first = api().generateRecommendations(auth(), user.getId()).execute().body().getData();
         assertTrue(api().markCourseAsCompleted(auth(), first.get(0).getId()).execute().body().isSuccess());
         RecommendedCourseActivity courses = launch(RecommendedCourseActivity.class);
@@ -221,7 +220,7 @@ public class ReportJobsTest {
 
     @Test
     public void learningDashboardFromTheProfileTab() throws IOException {
-        diagnose();
+        diagnose("国考", null);
         JsonObject task = mine(store.tasks).get(0);
         assertTrue(api().completeTask(auth(), task.get("id").getAsLong(), new ApiService.CompleteTaskRequest(90)).execute().body().isSuccess());
         answer(5, "B");
@@ -264,20 +263,6 @@ public class ReportJobsTest {
         waitUntil(() -> courses.findViewById(R.id.text_empty).getVisibility() == View.VISIBLE);
         shadowOf(courses).clickMenuItem(R.id.menu_generate);
         waitUntil(() -> "请先完成学习诊断，再生成推荐课程".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String auth() {
-        return "Bearer " + SharedPreferencesUtil.getToken(context());
-    }
-
-    /** Submits a diagnosis as the home tab's form does; it gives a three-day trial plan. */
-    private void diagnose() throws IOException {
-        UserDiagnosis d = new UserDiagnosis();
-        d.setMajorBackground("法学类");
-        d.setExamType("国考");
-        d.setDailyStudyHours(3);
-        d.setExamDate(LocalDate.now().plusMonths(3).toString());
-        assertTrue(api().submitDiagnosis(auth(), d).execute().body().isSuccess());
     }
 
     /** Answers a pool question as practice sends it. */
@@ -328,16 +313,6 @@ public class ReportJobsTest {
     private static View card(RecyclerView list, int position) {
         waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String texts(Activity a, int... ids) {
-        return texts(a.getWindow().getDecorView(), ids);
-    }
-
-    private static String texts(View view, int... ids) {
-        StringBuilder s = new StringBuilder();
-        for (int id : ids) s.append(s.length() > 0 ? " " : "").append(((TextView) view.findViewById(id)).getText());
-        return s.toString();
     }
 
     private static String str(JsonObject o, String key) {

@@ -9,8 +9,10 @@ import static pub.rh.rhai.Harness.context;
 import static pub.rh.rhai.Harness.launch;
 import static pub.rh.rhai.Harness.nextStarted;
 import static pub.rh.rhai.Harness.waitUntil;
+import static pub.rh.rhai.Harness.auth;
+import static pub.rh.rhai.Harness.diagnose;
+import static pub.rh.rhai.Harness.texts;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -77,7 +79,7 @@ public class PaymentJobsTest {
 
     @Test
     public void pageShowsTheProductAndThePlanLineFromTheHomeResult() throws IOException {
-        UserDiagnosis d = diagnose();
+        UserDiagnosis d = diagnose("国考", null);
         PaymentActivity page = open("diagnosis", d);
         assertEquals("智能备考完整计划 ¥299.00 ¥399.00 立即开通，今天就开始",
                 texts(page, R.id.text_product_name, R.id.text_product_price, R.id.text_original_price, R.id.btn_confirm_payment));
@@ -94,7 +96,7 @@ public class PaymentJobsTest {
 
     @Test
     public void alipayOrderIsCreatedUnpaidAndPayTasksAnswerIsShown() throws IOException {
-        PaymentActivity page = open("diagnosis_report", diagnose());
+        PaymentActivity page = open("diagnosis_report", diagnose("国考", null));
         page.findViewById(R.id.btn_confirm_payment).performClick();
         JsonObject order = waitForOrder(1);
         assertTrue(str(order.getAsJsonObject("paymentParams"), "orderInfo").contains("method=alipay.trade.app.pay"));
@@ -108,7 +110,7 @@ public class PaymentJobsTest {
 
     @Test
     public void wechatWithoutTheAppThenItsAnswersUntilTheStatusPollGivesUp() throws IOException {
-        PaymentActivity page = open("dashboard", diagnose());
+        PaymentActivity page = open("dashboard", diagnose("国考", null));
         page.findViewById(R.id.radio_wechat).performClick();
         page.findViewById(R.id.btn_confirm_payment).performClick();
         waitUntil(() -> "请先安装微信客户端".equals(toast()));
@@ -132,7 +134,7 @@ public class PaymentJobsTest {
 
     @Test
     public void aPaidOrderLeadsToThePlanListWithTheFullPlan() throws IOException {
-        UserDiagnosis d = diagnose();
+        UserDiagnosis d = diagnose("国考", null);
         PaymentActivity page = open("plan_list", null);
         JsonObject order = payWithWechat(page, 1);
         synchronized (store) {
@@ -173,7 +175,7 @@ public class PaymentJobsTest {
 
     @Test
     public void aPaymentConfirmedWhileThePagePollsGoesOnAtOnce() throws IOException {
-        diagnose();
+        diagnose("国考", null);
         PaymentActivity page = open("dashboard", null);
         JsonObject order = payWithWechat(page, 1);
         wechatAnswers(BaseResp.ErrCode.ERR_OK, null);
@@ -189,7 +191,7 @@ public class PaymentJobsTest {
 
     @Test
     public void practicePaywallLeadsToPaymentAndAFullPlanLiftsTheQuota() throws IOException {
-        diagnose();
+        diagnose("国考", null);
         QuestionPracticeActivity practice = practice();
         for (int i = 0; i < 4; i++) practice.findViewById(R.id.btn_skip).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -328,33 +330,9 @@ public class PaymentJobsTest {
         return p;
     }
 
-    /** Submits a diagnosis (an exam in about three months, 3 hours a day) as the home tab's form does. */
-    private UserDiagnosis diagnose() throws IOException {
-        UserDiagnosis d = new UserDiagnosis();
-        d.setMajorBackground("法学类");
-        d.setExamType("国考");
-        d.setDailyStudyHours(3);
-        d.setExamDate(LocalDate.now().plusMonths(3).toString());
-        return Harness.api().submitDiagnosis(auth(), d).execute().body().getData();
-    }
-
-    private static String auth() {
-        return "Bearer " + SharedPreferencesUtil.getToken(context());
-    }
-
     private static String toast() {
         String t = ShadowToast.getTextOfLatestToast();
         return t == null ? "" : t;
-    }
-
-    private static String texts(Activity a, int... ids) {
-        return texts(a.getWindow().getDecorView(), ids);
-    }
-
-    private static String texts(View view, int... ids) {
-        StringBuilder s = new StringBuilder();
-        for (int id : ids) s.append(s.length() > 0 ? " " : "").append(((TextView) view.findViewById(id)).getText());
-        return s.toString();
     }
 
     private static String fields(JsonObject o, String... keys) {

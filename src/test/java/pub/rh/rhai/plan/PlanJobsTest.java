@@ -8,6 +8,9 @@ import static pub.rh.rhai.Harness.context;
 import static pub.rh.rhai.Harness.launch;
 import static pub.rh.rhai.Harness.nextStarted;
 import static pub.rh.rhai.Harness.waitUntil;
+import static pub.rh.rhai.Harness.auth;
+import static pub.rh.rhai.Harness.diagnose;
+import static pub.rh.rhai.Harness.texts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -57,7 +60,6 @@ import pub.rh.rhai.ui.plan.ModulePriorityAdapter;
 import pub.rh.rhai.ui.plan.StudyPlanDetailActivity;
 import pub.rh.rhai.ui.plan.StudyPlanListActivity;
 import pub.rh.rhai.ui.plan.ThreeDayPlanActivity;
-import pub.rh.rhai.util.SharedPreferencesUtil;
 
 /** J19-J21: plan list and the wait after payment, plan detail, module priority and today's focus, three-day plan. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +84,7 @@ public class PlanJobsTest {
         assertTrue(nextStarted(MainActivity.class).getBooleanExtra("navigateToDiagnosis", false));
 
         // A diagnosis but no plan at all: the list asks to unlock the full plan and leads to payment.
-        diagnose();
+        diagnose("国考", null);
         synchronized (store) {
             store.plans.removeIf(p -> p.get("userId").getAsLong() == user.getId());
         }
@@ -94,7 +96,7 @@ public class PlanJobsTest {
         assertEquals("plan_list", nextStarted(PaymentActivity.class).getStringExtra("from"));
 
         // A new diagnosis gives a trial plan; pulling to refresh shows it in place of the prompt.
-        diagnose();
+        diagnose("国考", null);
         SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_refresh);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
@@ -133,7 +135,7 @@ public class PlanJobsTest {
 
     @Test
     public void afterPaymentListWaitsForFullPlanWithTodaysFocus() throws Exception {
-        List<String> weak = List.of(diagnose().getWeakAreas().split(","));
+        List<String> weak = List.of(diagnose("国考", null).getWeakAreas().split(","));
         String orderNo = order();
         StudyPlanListActivity list = launch(StudyPlanListActivity.class,
                 new Intent(context(), StudyPlanListActivity.class).putExtra("justPaid", true));
@@ -260,7 +262,7 @@ public class PlanJobsTest {
 
     @Test
     public void threeDayPlanFromHomeCardKeepsProgress() throws IOException {
-        UserDiagnosis d = diagnose();
+        UserDiagnosis d = diagnose("国考", null);
         MainActivity main = launch(MainActivity.class);
         waitUntil(() -> main.findViewById(R.id.card_three_day_plan).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.card_three_day_plan).performClick();
@@ -300,16 +302,6 @@ public class PlanJobsTest {
         nextStarted(QuestionBankActivity.class);
     }
 
-    /** Submits a diagnosis (an exam in three months, 3 hours a day), as the home tab's form does. */
-    private UserDiagnosis diagnose() throws IOException {
-        UserDiagnosis d = new UserDiagnosis();
-        d.setMajorBackground("法学类");
-        d.setExamType("国考");
-        d.setDailyStudyHours(3);
-        d.setExamDate(LocalDate.now().plusMonths(3).toString());
-        return Harness.api().submitDiagnosis(auth(), d).execute().body().getData();
-    }
-
     /** An unpaid full-plan order, as the payment page makes it. */
     private static String order() throws IOException {
         return Harness.api().createOrder(auth(), new ApiService.CreateOrderRequest("FULL_PLAN", "ALIPAY"))
@@ -324,7 +316,7 @@ public class PlanJobsTest {
     }
 
     private JsonObject buyFullPlan() throws IOException {
-        diagnose();
+        diagnose("国考", null);
         pay(order());
         return plan("FULL_PLAN");
     }
@@ -379,20 +371,6 @@ public class PlanJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
         return holder == null ? null : holder.itemView;
-    }
-
-    private static String auth() {
-        return "Bearer " + SharedPreferencesUtil.getToken(context());
-    }
-
-    private static String texts(Activity a, int... ids) {
-        return texts(a.getWindow().getDecorView(), ids);
-    }
-
-    private static String texts(View root, int... ids) {
-        StringBuilder s = new StringBuilder();
-        for (int id : ids) s.append(s.length() > 0 ? " " : "").append(((TextView) root.findViewById(id)).getText());
-        return s.toString();
     }
 
     private static long id(JsonObject o) {
