@@ -38,7 +38,7 @@ public class ReportApi {
             return list;
         });
         server.route("PUT", "wrong-question/{questionId}/review", r -> {
-            JsonObject w = own(s.wrongQuestions, r, "questionId", "错题不存在");
+            JsonObject w = TaskApi.own(s.wrongQuestions, r, "questionId", "错题不存在");
             JsonElement level = r.body.get("masteryLevel");
             if (level == null || level.isJsonNull() || level.getAsInt() < 0 || level.getAsInt() > 2) throw fail("掌握程度无效");
             w.add("masteryLevel", level);
@@ -83,7 +83,7 @@ public class ReportApi {
             return list;
         });
         server.route("PUT", "course-recommendation/{courseId}/complete", r -> {
-            JsonObject c = own(s.recommendations, r, "courseId", "推荐课程不存在");
+            JsonObject c = TaskApi.own(s.recommendations, r, "courseId", "推荐课程不存在");
             c.addProperty("isCompleted", true);
             return c;
         });
@@ -270,17 +270,6 @@ public class ReportApi {
         List<JsonObject> own = new ArrayList<>();
         for (JsonObject o : list) if (o.get("userId").getAsLong() == userId) own.add(o);
         return own;
-    }
-
-    /** The entry of the list with the path's id; someone else's is refused as a business error. */
-    private static JsonObject own(List<JsonObject> list, StubServer.Req r, String param, String missing) {
-        long user = r.user().id, id = r.paramLong(param);
-        for (JsonObject o : list) {
-            if (o.get("id").getAsLong() != id) continue;
-            if (o.get("userId").getAsLong() != user) throw fail("无权操作其他用户的数据");
-            return o;
-        }
-        throw fail(missing);
     }
 
     /** A task's actual minutes; none recorded counts 0. */

@@ -123,7 +123,7 @@ public class TaskApi {
     }
 
     /** The object of the list with the path's id; someone else's is refused as a business error. */
-    private static JsonObject own(List<JsonObject> list, StubServer.Req r, String param, String missing) {
+    static JsonObject own(List<JsonObject> list, StubServer.Req r, String param, String missing) {
         long user = r.user().id, id = r.paramLong(param);
         for (JsonObject o : list) {
             if (o.get("id").getAsLong() != id) continue;
