@@ -26,17 +26,18 @@ public class AccountApi {
     public static void register(StubServer server) {
         Store s = server.store();
         server.route("POST", "auth/register", r -> {
-            String username = trim(r.str("username")), phone = trim(r.str("phone"));
+            String username = trim(r.str("username")), phone = trim(r.str("phone")), email = trim(r.str("email"));
             if (username == null) throw fail("用户名不能为空");
             checkPassword(r.str("password"));
             if (findUser(s, username) != null) throw fail("用户名已存在");
+            if (email != null && findUser(s, email) != null) throw fail("该邮箱已注册");
             if (phone != null) {
                 if (findUser(s, phone) != null) throw fail("该手机号已注册");
                 checkSms(s, phone, "register", r.str("smsCode"));
             }
             Store.User u = newUser(s, username, username);
             u.password = r.str("password");
-            u.email = trim(r.str("email"));
+            u.email = email;
             u.phone = phone;
             return u;
         });
@@ -105,15 +106,14 @@ public class AccountApi {
         server.route("PUT", "user/profile", r -> {
             Store.User u = r.user();
             String username = trim(r.str("username")), phone = trim(r.str("phone"));
-            if (username != null && !username.equals(u.username)) {
-                if (findUser(s, username) != null) throw fail("用户名已存在");
-                u.username = username;
-            }
+            // Everything is checked before anything changes: a refused save changes nothing.
+            if (username != null && !username.equals(u.username) && findUser(s, username) != null) throw fail("用户名已存在");
             if (phone != null && !phone.equals(u.phone)) {
                 if (findUser(s, phone) != null) throw fail("该手机号已被其他账号绑定");
                 checkSms(s, phone, "change_phone", r.str("phoneSmsCode"));
                 u.phone = phone;
             }
+            if (username != null) u.username = username;
             if (r.str("nickname") != null) u.nickname = r.str("nickname");
             if (r.str("email") != null) u.email = r.str("email");
             if (r.str("avatar") != null) u.avatar = r.str("avatar");

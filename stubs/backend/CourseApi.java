@@ -3,16 +3,22 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import static backend.StubServer.fail;
+import static backend.StubServer.notFound;
 
 /**
  * Part of the stand-in for the app's backend, which can't be had here: micro courses and study
  * materials from seed.json. A course's videoUrl points at this server (its seed videoPath under
- * http://127.0.0.1:port/). Each recorded download adds one to the material's downloadCount. An item
- * with isUsingDefaultContent shows generic content until update-content computes its own.
+ * http://127.0.0.1:port/), which serves the placeholder video as long as the course: one solid colour,
+ * no sound, in media/ by its length (600s.mp4 for ten minutes), shared by courses of one length.
+ * Each recorded download adds one to the material's downloadCount. An item with
+ * isUsingDefaultContent shows generic content until update-content computes its own.
  */
 public class CourseApi {
     public static void register(StubServer server) {
@@ -70,6 +76,18 @@ public class CourseApi {
         server.route("GET", "learning-resource/material/{materialId}", r -> {
             r.user();
             return find(s, "materials", r.paramLong("materialId"), "资料不存在");
+        });
+        server.route("GET", "media/{file}", r -> {
+            for (JsonObject c : s.seedList("microCourses"))
+                if (("media/" + r.param("file")).equals(c.get("videoPath").getAsString())) {
+                    try {
+                        return new StubServer.Raw("video/mp4", Files.readAllBytes(
+                                Path.of("stubs/backend/media", c.get("durationSeconds").getAsInt() + "s.mp4")));
+                    } catch (IOException e) {
+                        throw notFound("视频文件不存在: " + e.getMessage());
+                    }
+                }
+            throw notFound("视频不存在");
         });
         server.route("POST", "learning-resource/material/{materialId}/download", r -> {
             r.user();

@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -28,6 +29,8 @@ import static backend.StubServer.fail;
 public class ReportApi {
     /** In the ability estimate, the diagnosis counts as this many answers of the module. */
     private static final int PRIOR = 5;
+    /** What a recommendation of each type stands for, as its page names it. */
+    private static final Map<String, String> RESOURCE = Map.of("VIDEO", "微课视频", "ARTICLE", "学习资料", "PRACTICE", "章节练习题库");
 
     public static void register(StubServer server) {
         Store s = server.store();
@@ -74,7 +77,7 @@ public class ReportApi {
             return list;
         });
 
-        server.route("POST", "course-recommendation/generate/{userId}", r -> recommend(s, DiagnosisApi.owner(r)));
+        server.route("POST", "course-recommendation/generate/{userId}", r -> recommend(server, DiagnosisApi.owner(r)));
         server.route("GET", "course-recommendation/user/{userId}", r -> {
             List<JsonObject> list = mine(s.recommendations, DiagnosisApi.owner(r));
             // Open ones first, the best first; stable, so a module's video, article and practice keep their order.
@@ -86,6 +89,19 @@ public class ReportApi {
             JsonObject c = TaskApi.own(s.recommendations, r, "courseId", "推荐课程不存在");
             c.addProperty("isCompleted", true);
             return c;
+        });
+        // The page a recommendation's courseUrl opens in a browser: the course and the resource it stands for.
+        server.route("GET", "course/{link}/{id}", r -> {
+            String url = page(server) + r.param("link") + "/" + r.param("id");
+            for (JsonObject c : s.recommendations) {
+                if (!url.equals(str(c, "courseUrl"))) continue;
+                String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + str(c, "courseTitle")
+                        + "</title></head><body><h1>" + str(c, "courseTitle") + "</h1><p>" + str(c, "courseDescription")
+                        + "</p><p>" + str(c, "subject") + " " + RESOURCE.get(str(c, "courseType")) + " " + r.param("link") + "/"
+                        + r.param("id") + "，约" + c.get("estimatedDuration").getAsInt() + "分钟</p></body></html>";
+                return new StubServer.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            }
+            throw StubServer.notFound("课程不存在");
         });
 
         server.route("GET", "learning-dashboard/user/{userId}/dashboard", r -> {
@@ -172,9 +188,11 @@ public class ReportApi {
      * The resources of the diagnosis's weak modules (重点模块): seed micro courses (VIDEO), materials
      * (ARTICLE) and shared chapter banks (PRACTICE) of each module, scored 50 + half the module's
      * gap to full marks. They replace the user's open recommendations; what was completed stays
-     * and is not recommended again. Each link is the app's own deeplink to the resource.
+     * and is not recommended again. Each link is this server's page of the resource (course/...).
      */
-    private static List<JsonObject> recommend(Store s, long userId) {
+    private static List<JsonObject> recommend(StubServer server, long userId) {
+        Store s = server.store();
+        String page = page(server);
         JsonObject d = s.diagnoses.get(userId);
         if (d == null) throw fail("请先完成学习诊断，再生成推荐课程");
         JsonObject ability = JsonParser.parseString(str(d, "abilityRadarData")).getAsJsonObject();
@@ -187,13 +205,13 @@ public class ReportApi {
             double score = 50 + (100 - ability.get(m).getAsInt()) / 2.0;
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject c : s.seedList("microCourses"))
-                if (belongs(c, str(c, "topic"), m)) found.add(course("VIDEO", "micro-course", c, str(c, "courseTitle"), str(c, "courseDescription"),
+                if (belongs(c, str(c, "topic"), m)) found.add(course("VIDEO", page + "micro-course", c, str(c, "courseTitle"), str(c, "courseDescription"),
                         (c.get("durationSeconds").getAsInt() + 59) / 60, why + "先看精讲视频理清考点"));
             for (JsonObject c : s.seedList("materials"))
-                if (belongs(c, str(c, "materialTitle"), m)) found.add(course("ARTICLE", "learning-material", c, str(c, "materialTitle"),
+                if (belongs(c, str(c, "materialTitle"), m)) found.add(course("ARTICLE", page + "learning-material", c, str(c, "materialTitle"),
                         str(c, "materialDescription"), Math.max(5, str(c, "content").length() / 300), why + "用这份资料巩固要点"));
             for (JsonObject b : s.banks)
-                if ("CHAPTER".equals(str(b, "bankType")) && belongs(b, str(b, "chapter"), m)) found.add(course("PRACTICE", "question-bank", b,
+                if ("CHAPTER".equals(str(b, "bankType")) && belongs(b, str(b, "chapter"), m)) found.add(course("PRACTICE", page + "question-bank", b,
                         str(b, "bankName"), str(b, "bankDescription"), b.get("timeLimitMinutes").getAsInt(), why + "做专项练习检验掌握程度"));
             for (JsonObject c : found) {
                 if (completed.contains(str(c, "courseUrl"))) continue;
@@ -207,12 +225,17 @@ public class ReportApi {
         return made;
     }
 
+    /** The address under which this server serves the recommended courses' pages. */
+    private static String page(StubServer server) {
+        return "http://127.0.0.1:" + server.port() + "/course/";
+    }
+
     private static JsonObject course(String type, String link, JsonObject resource, String title, String description, int minutes, String reason) {
         JsonObject c = new JsonObject();
         c.addProperty("courseTitle", title);
         c.addProperty("courseType", type);
         c.addProperty("courseDescription", description);
-        c.addProperty("courseUrl", "rhai://" + link + "/" + resource.get("id").getAsLong());
+        c.addProperty("courseUrl", link + "/" + resource.get("id").getAsLong());
         c.add("subject", resource.get("subject"));
         c.addProperty("estimatedDuration", minutes);
         c.addProperty("recommendationReason", reason);

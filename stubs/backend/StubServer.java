@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's backend, which can't be had here: a small HTTP server on 127.0.0.1 that
  * serves the paths ApiService declares, keeps its state in memory ({@link Store}) and answers in the
- * envelope {"code":200,"message":"操作成功","data":...}. Each area registers its routes in its own
+ * envelope {"code":200,"message":"操作成功","data":...} (a course video or page goes as it is). Each area registers its routes in its own
  * class (AccountApi, MajorApi, ...). Handlers run one at a time while holding the store's lock.
  */
 public class StubServer {
@@ -58,6 +58,9 @@ public class StubServer {
     public static ApiError unauthorized() {
         return new ApiError(401, 401, "未登录或登录已过期");
     }
+
+    /** A reply sent as it is instead of in the envelope: a video file, a web page. */
+    public record Raw(String contentType, byte[] bytes) {}
 
     /** One request: path params, query params, the JSON body (empty object when none) and the Authorization header. */
     public static class Req {
@@ -195,6 +198,11 @@ public class StubServer {
             synchronized (store) {
                 data = found.handler.handle(req);
             }
+            if (data instanceof Raw raw) {
+                System.out.println("[HTTP] " + method + " /" + path + " -> 200 " + raw.contentType());
+                send(ex, 200, raw.contentType(), raw.bytes());
+                return;
+            }
             reply.put("code", 200);
             reply.put("message", "操作成功");
             reply.put("data", data);
@@ -209,8 +217,11 @@ public class StubServer {
             reply.put("message", "服务器内部错误: " + e.getMessage());
         }
         System.out.println("[HTTP] " + method + " /" + path + " -> " + status + " " + reply.get("code"));
-        byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, status, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String contentType, byte[] out) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,18 +107,24 @@ public class CourseMaterialJobsTest {
         String url = "http://127.0.0.1:" + Harness.server().port() + "/media/course-" + id + ".mp4";
         assertEquals(url, uri(inline));
         assertEquals("申论归纳概括精讲", text(detail, R.id.text_course_title));
+        // The stand-in's video, as long as the course, loads and plays.
+        waitUntil(() -> inline.getPlaybackState() == Player.STATE_READY);
+        assertEquals(seed.get("durationSeconds").getAsLong() * 1000, inline.getDuration());
+        assertTrue(MicroCourseExoPlayerFactory.isPlaying(inline));
+        assertFalse(ShadowToast.showedToast("视频播放失败，请稍后重试"));
 
-        // The user drags to 5 s, then goes fullscreen: it starts there, in the same play state.
+        // The user drags to 5 s while it plays, then goes fullscreen: it goes on from there, playing.
         inline.seekTo(5000);
-        boolean playing = MicroCourseExoPlayerFactory.isPlaying(inline);
         detail.findViewById(R.id.btn_fullscreen).performClick();
         Intent request = nextStarted(FullscreenVideoActivity.class);
-        assertEquals(5000, request.getIntExtra(FullscreenVideoActivity.EXTRA_POSITION, -1));
-        assertEquals(playing, request.getBooleanExtra(FullscreenVideoActivity.EXTRA_WAS_PLAYING, !playing));
+        int at = request.getIntExtra(FullscreenVideoActivity.EXTRA_POSITION, -1);
+        assertTrue(at >= 5000 && at <= inline.getCurrentPosition());
+        assertTrue(request.getBooleanExtra(FullscreenVideoActivity.EXTRA_WAS_PLAYING, false));
         FullscreenVideoActivity full = launch(FullscreenVideoActivity.class, request);
         ExoPlayer big = player(full, R.id.fullscreen_player_view);
         assertEquals(url, uri(big));
-        assertEquals(5000, big.getCurrentPosition());
+        waitUntil(() -> big.getPlaybackState() == Player.STATE_READY);
+        assertTrue(big.getPlayWhenReady() && big.getCurrentPosition() >= at);
 
         // Paused at 8 s in fullscreen, then back: inline resumes at 8 s, paused.
         big.pause();

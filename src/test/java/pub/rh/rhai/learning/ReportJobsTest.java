@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -189,7 +191,11 @@ public class ReportJobsTest {
                 R.id.text_course_type, R.id.text_recommendation_score, R.id.text_subject, R.id.text_duration, R.id.text_recommendation_reason));
         card.findViewById(R.id.btn_start).performClick();
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW + " rhai://micro-course/2", view.getAction() + " " + view.getData());
+        String page = "http://127.0.0.1:" + Harness.server().port() + "/course/micro-course/2";
+        assertEquals(Intent.ACTION_VIEW + " " + page, view.getAction() + " " + view.getData());
+        // A browser opening the link gets the stand-in's page of the course.
+        String html = new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<h1>工程问题快速解法</h1>") && html.contains("微课视频 micro-course/2"));
 
         card.findViewById(R.id.btn_complete).performClick();
         waitUntil(() -> "标记完成成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -213,7 +219,7 @@ public class ReportJobsTest {
             List<JsonObject> mine = mine(store.recommendations);
             assertEquals(10, mine.size());
             assertEquals(1, mine.stream().filter(c -> c.get("isCompleted").getAsBoolean()).count());
-            assertEquals(1, mine.stream().filter(c -> "rhai://micro-course/2".equals(str(c, "courseUrl"))).count());
+            assertEquals(1, mine.stream().filter(c -> str(c, "courseUrl").endsWith("/course/micro-course/2")).count());
             assertTrue(mine.stream().noneMatch(c -> c.get("id").getAsLong() == first.get(1).getId()));
         }
     }
