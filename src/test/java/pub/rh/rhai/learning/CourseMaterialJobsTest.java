@@ -113,18 +113,19 @@ public class CourseMaterialJobsTest {
         assertTrue(MicroCourseExoPlayerFactory.isPlaying(inline));
         assertFalse(ShadowToast.showedToast("视频播放失败，请稍后重试"));
 
-        // The user drags to 5 s while it plays, then goes fullscreen: it goes on from there, playing.
+        // The user pauses, drags to 5 s, then goes fullscreen: it starts there, paused as well.
+        inline.pause();
         inline.seekTo(5000);
         detail.findViewById(R.id.btn_fullscreen).performClick();
         Intent request = nextStarted(FullscreenVideoActivity.class);
-        int at = request.getIntExtra(FullscreenVideoActivity.EXTRA_POSITION, -1);
-        assertTrue(at >= 5000 && at <= inline.getCurrentPosition());
-        assertTrue(request.getBooleanExtra(FullscreenVideoActivity.EXTRA_WAS_PLAYING, false));
+        assertEquals(5000, request.getIntExtra(FullscreenVideoActivity.EXTRA_POSITION, -1));
+        assertFalse(request.getBooleanExtra(FullscreenVideoActivity.EXTRA_WAS_PLAYING, true));
         FullscreenVideoActivity full = launch(FullscreenVideoActivity.class, request);
         ExoPlayer big = player(full, R.id.fullscreen_player_view);
         assertEquals(url, uri(big));
         waitUntil(() -> big.getPlaybackState() == Player.STATE_READY);
-        assertTrue(big.getPlayWhenReady() && big.getCurrentPosition() >= at);
+        assertEquals(5000, big.getCurrentPosition());
+        assertFalse(big.getPlayWhenReady());
 
         // Paused at 8 s in fullscreen, then back: inline resumes at 8 s, paused.
         big.pause();
