@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
@@ -30,8 +31,13 @@ import pub.rh.rhai.network.ApiService;
 import pub.rh.rhai.network.RetrofitClient;
 import pub.rh.rhai.util.SharedPreferencesUtil;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the tests share: the in-process stand-in server (the app's base URL points at it), waiting
@@ -102,6 +108,20 @@ public final class Harness {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * True once every request the app sent has been answered and handled: its HTTP client has no call
+     * queued or running (a call counts as running until its reply is posted to the main looper) and the
+     * main looper has nothing due. For screens whose requests overlap, where no view tells the last
+     * reply from the first; a step delayed to later (a poll) is not waited for.
+     */
+    public static boolean settled() {
+        idle();
+        Retrofit retrofit = ReflectionHelpers.getField(
+                Proxy.getInvocationHandler(RetrofitClient.getInstance().getApiService()), "this$0");
+        Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** A unique user name for this JVM. */

@@ -382,10 +382,11 @@ public class AccountJobsTest {
         MainActivity main = follow(MainActivity.class);
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_notifications);
         main.getSupportFragmentManager().executePendingTransactions();
-        // The tab has loaded the profile and the stats from the stand-in.
+        // The tab has loaded the profile and the stats from the stand-in, and the home tab its diagnosis
+        // (a check still on its way after the logout would be refused and send the user to login itself).
         TextView phone = main.findViewById(R.id.text_user_email), stats = main.findViewById(R.id.text_total_study_time);
         Harness.waitUntil(() -> "139****1234".equals(phone.getText().toString())
-                && stats.getText().toString().startsWith("总学习时长"));
+                && stats.getText().toString().startsWith("总学习时长") && Harness.settled());
         click(main, R.id.btn_logout);
         Harness.waitUntil(main::isFinishing);
         assertEquals("已退出登录", toast());

@@ -88,16 +88,12 @@ public class TasksTabJobsTest {
         return main;
     }
 
-    /** Lets the replies still on their way arrive, and the list lay its rows out. */
+    /** Waits for the replies still on their way (the tab's requests overlap), and lets the list lay its rows out. */
     private static void settle() {
-        for (int i = 0; i < 30; i++) {
+        waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+            return Harness.settled();
+        });
     }
 
     private static View card(MainActivity main, int i) {

@@ -63,11 +63,14 @@ public class DiagnosisJobsTest {
         user = Harness.signIn();
     }
 
-    /** The home tab once its categories and the user's diagnosis (if any) have loaded. */
+    /**
+     * The home tab once its categories and the user's diagnosis (if any) have loaded; the diagnosis is
+     * asked for twice (onCreateView and onResume) and the progress bar hides at the first reply.
+     */
     private static MainActivity home() {
         MainActivity main = launch(MainActivity.class);
         waitUntil(() -> ((Spinner) main.findViewById(R.id.spinner_major_category)).getCount() > 1
-                && main.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+                && main.findViewById(R.id.progress_bar).getVisibility() == View.GONE && Harness.settled());
         return main;
     }
 

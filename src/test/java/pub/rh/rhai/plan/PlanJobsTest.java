@@ -90,7 +90,8 @@ public class PlanJobsTest {
         }
         StudyPlanListActivity list = launch(StudyPlanListActivity.class);
         TextView unlock = list.findViewById(R.id.text_prompt);
-        waitUntil(() -> "请先解锁完整计划".equals(unlock.getText().toString()));
+        // onCreate and onResume each check diagnosis → full plan → list: both chains answered before the server changes.
+        waitUntil(() -> "请先解锁完整计划".equals(unlock.getText().toString()) && Harness.settled());
         unlock.performClick();
         waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals("plan_list", nextStarted(PaymentActivity.class).getStringExtra("from"));
@@ -101,7 +102,7 @@ public class PlanJobsTest {
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         RecyclerView plans = list.findViewById(R.id.recycler_view_plans);
-        waitUntil(() -> plans.getAdapter().getItemCount() == 1 && row(plans, 0) != null);
+        waitUntil(() -> plans.getAdapter().getItemCount() == 1 && row(plans, 0) != null && unlock.getVisibility() == View.GONE);
         assertEquals("3天体验计划 免费体验 完成度: 0.0% " + LocalDate.now() + " 至 " + LocalDate.now().plusDays(2) + " 进行中",
                 texts(row(plans, 0), R.id.text_plan_name, R.id.text_plan_type, R.id.text_progress, R.id.text_date_range, R.id.text_status));
         assertEquals(View.GONE, unlock.getVisibility());
@@ -142,11 +143,8 @@ public class PlanJobsTest {
         TextView prompt = list.findViewById(R.id.text_prompt);
         RecyclerView plans = list.findViewById(R.id.recycler_view_plans);
         waitUntil(() -> "完整计划正在生成中，请稍候...".equals(prompt.getText().toString()));
-        // The list (the trial plan) loads meanwhile; the wait stays.
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            Harness.idle();
-        }
+        // The list (the trial plan) loads meanwhile, in both chains; once all have answered, the wait stays.
+        waitUntil(Harness::settled);
         assertEquals(View.VISIBLE, prompt.getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(View.GONE, plans.getVisibility());
@@ -154,7 +152,8 @@ public class PlanJobsTest {
         pay(orderNo);
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return plans.getAdapter().getItemCount() == 2 && row(plans, 1) != null;
+            // Each chain left a poll: both find the full plan and reload the list.
+            return plans.getAdapter().getItemCount() == 2 && row(plans, 1) != null && Harness.settled();
         });
         assertEquals("智能备考完整计划 完整计划 进行中", texts(row(plans, 0), R.id.text_plan_name, R.id.text_plan_type, R.id.text_status));
         assertEquals("已完成", texts(row(plans, 1), R.id.text_status));
@@ -226,8 +225,9 @@ public class PlanJobsTest {
         List<String> all = modules(plan);
         MainActivity main = launch(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("navigateToDashboard", true));
         TextView focus = main.findViewById(R.id.text_today_focus);
+        // The tab's other requests (today's tasks twice, reminders, plan checks) answered before the re-plan.
         waitUntil(() -> main.findViewById(R.id.layout_today_focus).getVisibility() == View.VISIBLE
-                && ("今日主攻：" + all.get(0)).equals(focus.getText().toString()));
+                && ("今日主攻：" + all.get(0)).equals(focus.getText().toString()) && Harness.settled());
         main.findViewById(R.id.btn_adjust_module_priority).performClick();
         Intent open = nextStarted(ModulePriorityActivity.class);
         assertEquals(id(plan), open.getLongExtra("planId", -1));
@@ -264,7 +264,9 @@ public class PlanJobsTest {
     public void threeDayPlanFromHomeCardKeepsProgress() throws IOException {
         UserDiagnosis d = diagnose("国考", null);
         MainActivity main = launch(MainActivity.class);
-        waitUntil(() -> main.findViewById(R.id.card_three_day_plan).getVisibility() == View.VISIBLE);
+        // The card is visible in the layout before any reply; the diagnosis shows the result and sets the card's click.
+        waitUntil(() -> main.findViewById(R.id.layout_diagnosis_result).getVisibility() == View.VISIBLE
+                && main.findViewById(R.id.card_three_day_plan).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.card_three_day_plan).performClick();
         Intent open = nextStarted(ThreeDayPlanActivity.class);
         assertEquals(d.getThreeDayPlan(), open.getStringExtra("threeDayPlan"));

@@ -69,11 +69,15 @@ public class ProfileJobsTest {
         store = Harness.server().store();
     }
 
-    /** MainActivity with the "我的" tab chosen in the bottom bar. */
+    /**
+     * MainActivity with the "我的" tab chosen in the bottom bar, once the requests of both tabs have been
+     * answered: a profile reply arriving later would overwrite the stored user.
+     */
     private MainActivity profileTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ((BottomNavigationView) main.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_notifications);
         main.get().getSupportFragmentManager().executePendingTransactions();
+        waitUntil(Harness::settled);
         return main.get();
     }
 
