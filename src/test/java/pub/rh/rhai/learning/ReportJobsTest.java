@@ -178,7 +178,8 @@ public class ReportJobsTest {
         MainActivity main = launch(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("navigateToDashboard", true));
         main.findViewById(R.id.btn_recommended_course).performClick();
         RecommendedCourseActivity courses = follow(RecommendedCourseActivity.class);
-        waitUntil(() -> courses.findViewById(R.id.text_empty).getVisibility() == View.VISIBLE);
+        // The tasks tab's own requests are answered too, before the toasts and started screens are read.
+        waitUntil(() -> courses.findViewById(R.id.text_empty).getVisibility() == View.VISIBLE && Harness.settled());
         shadowOf(courses).clickMenuItem(R.id.menu_generate);
         RecyclerView list = courses.findViewById(R.id.recycler_view_courses);
         // Weak modules 数量关系, 资料分析, 申论写作: 3 + 2 + 5 resources.
