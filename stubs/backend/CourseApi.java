@@ -113,7 +113,7 @@ public class CourseApi {
     static JsonObject course(StubServer server, JsonObject seed) {
         JsonObject c = seed.deepCopy();
         c.remove("videoPath");
-        c.addProperty("videoUrl", "http://127.0.0.1:" + server.port() + "/" + seed.get("videoPath").getAsString());
+        c.addProperty("videoUrl", server.baseUrl() + seed.get("videoPath").getAsString());
         return c;
     }
 }

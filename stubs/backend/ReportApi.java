@@ -227,7 +227,7 @@ public class ReportApi {
 
     /** The address under which this server serves the recommended courses' pages. */
     private static String page(StubServer server) {
-        return "http://127.0.0.1:" + server.port() + "/course/";
+        return server.baseUrl() + "course/";
     }
 
     private static JsonObject course(String type, String link, JsonObject resource, String title, String description, int minutes, String reason) {

@@ -24,8 +24,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's backend, which can't be had here: a small HTTP server on 127.0.0.1 that
  * serves the paths ApiService declares, keeps its state in memory ({@link Store}) and answers in the
- * envelope {"code":200,"message":"操作成功","data":...} (a course video or page goes as it is). Each area registers its routes in its own
- * class (AccountApi, MajorApi, ...). Handlers run one at a time while holding the store's lock.
+ * envelope {"code":200,"message":"操作成功","data":...} (a course video or page goes as it is). Each
+ * area registers its routes in its own class (AccountApi, MajorApi, ...). Handlers run one at a time while holding the store's lock.
  */
 public class StubServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -157,6 +157,11 @@ public class StubServer {
         return http.getAddress().getPort();
     }
 
+    /** This server's own address, where the links it hands out point: http://127.0.0.1:port/ */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
     public Store store() {
         return store;
     }
@@ -252,6 +257,6 @@ public class StubServer {
 
     public static void main(String[] args) throws IOException {
         StubServer s = start(Integer.getInteger("stub.port", 8080));
-        System.out.println("Stand-in backend listening on http://127.0.0.1:" + s.port() + "/");
+        System.out.println("Stand-in backend listening on " + s.baseUrl());
     }
 }
