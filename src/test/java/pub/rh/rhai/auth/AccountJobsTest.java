@@ -101,9 +101,9 @@ public class AccountJobsTest {
         return String.format("139%08d", (System.nanoTime() / 1000) % 100_000_000L);
     }
 
-    /** The code the stand-in's SMS gateway sent to phone for scene. */
+    /** The code the stand-in's SMS gateway sent to phone for scene, once the app has handled the reply too. */
     private String sentCode(String phone, String scene) {
-        Harness.waitUntil(() -> sms(phone, scene) != null);
+        Harness.waitUntil(() -> sms(phone, scene) != null && Harness.settled());
         return sms(phone, scene).code();
     }
 

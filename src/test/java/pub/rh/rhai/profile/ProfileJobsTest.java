@@ -156,7 +156,7 @@ public class ProfileJobsTest {
         type(edit, R.id.edit_phone, phone);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.layout_phone_code).getVisibility());
         edit.findViewById(R.id.btn_send_phone_code).performClick();
-        waitUntil(() -> code(phone, "change_phone") != null);
+        waitUntil(() -> code(phone, "change_phone") != null && Harness.settled());
         type(edit, R.id.edit_phone_code, code(phone, "change_phone"));
         edit.findViewById(R.id.btn_save).performClick();
         waitUntil(edit::isFinishing);
@@ -204,7 +204,7 @@ public class ProfileJobsTest {
         assertEquals(View.VISIBLE, set.findViewById(R.id.layout_sms_code).getVisibility());
         assertEquals("设置密码", set.getSupportActionBar().getTitle().toString());
         set.findViewById(R.id.btn_send_sms_code).performClick();
-        waitUntil(() -> code(phone, "set_password") != null);
+        waitUntil(() -> code(phone, "set_password") != null && Harness.settled());
         type(set, R.id.edit_sms_code, code(phone, "set_password"));
         type(set, R.id.edit_new_password, "mypass1");
         type(set, R.id.edit_confirm_password, "mypass1");
