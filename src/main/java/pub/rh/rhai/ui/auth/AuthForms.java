@@ -8,6 +8,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -29,7 +30,8 @@ import retrofit2.Response;
 
 /**
  * Pieces shared by the register, SMS login and forgot-password screens: toolbar, agreement line,
- * SMS code with its resend countdown, and one request with button/progress handling.
+ * the field checks, SMS code with its resend countdown, and one request with button/progress
+ * handling.
  */
 final class AuthForms {
 
@@ -73,6 +75,45 @@ final class AuthForms {
             return null;
         }
         return phone;
+    }
+
+    /**
+     * The trimmed new password, or null (with the error set on the field that fails) unless it has
+     * at least 6 characters and etConfirm holds the same.
+     */
+    static String newPasswordOf(EditText etPassword, EditText etConfirm) {
+        String password = etPassword.getText().toString().trim();
+        if (password.length() < 6) {
+            etPassword.setError("密码至少6位");
+            etPassword.requestFocus();
+            return null;
+        }
+        if (!password.equals(etConfirm.getText().toString().trim())) {
+            etConfirm.setError("两次输入的密码不一致");
+            etConfirm.requestFocus();
+            return null;
+        }
+        return password;
+    }
+
+    /** The trimmed SMS code, or null (with the field's error set) when it is empty. */
+    static String codeOf(EditText etCode) {
+        String code = etCode.getText().toString().trim();
+        if (code.isEmpty()) {
+            etCode.setError("请输入验证码");
+            etCode.requestFocus();
+            return null;
+        }
+        return code;
+    }
+
+    /** Whether the agreement box is ticked; if not, a toast asks the user to agree first. */
+    static boolean agreed(AppCompatActivity activity, CheckBox checkbox) {
+        if (!checkbox.isChecked()) {
+            Toast.makeText(activity, "请先阅读并同意《用户协议》和《隐私政策》", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
     }
 
     /** Sends a code for scene to the phone typed in etPhone, then counts the button down 60 s. */

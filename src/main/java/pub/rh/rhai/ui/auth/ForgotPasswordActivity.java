@@ -1,7 +1,6 @@
 package pub.rh.rhai.ui.auth;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -40,21 +39,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             if (phone == null) {
                 return;
             }
-            String code = etCode.getText().toString().trim();
-            String newPassword = etNewPassword.getText().toString().trim();
-            if (TextUtils.isEmpty(code)) {
-                etCode.setError("请输入验证码");
-                etCode.requestFocus();
+            String code = AuthForms.codeOf(etCode);
+            if (code == null) {
                 return;
             }
-            if (newPassword.length() < 6) {
-                etNewPassword.setError("密码至少6位");
-                etNewPassword.requestFocus();
-                return;
-            }
-            if (!newPassword.equals(etConfirmPassword.getText().toString().trim())) {
-                etConfirmPassword.setError("两次输入的密码不一致");
-                etConfirmPassword.requestFocus();
+            String newPassword = AuthForms.newPasswordOf(etNewPassword, etConfirmPassword);
+            if (newPassword == null) {
                 return;
             }
             ApiService.ResetPasswordRequest request =

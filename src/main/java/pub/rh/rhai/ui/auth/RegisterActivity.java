@@ -44,7 +44,6 @@ public class RegisterActivity extends AppCompatActivity {
         findViewById(R.id.btn_back_to_login).setOnClickListener(v -> finish());
         btnRegister.setOnClickListener(v -> {
             String username = etUsername.getText().toString().trim();
-            String password = etPassword.getText().toString().trim();
             String phone = etPhone.getText().toString().trim();
             String smsCode = etSmsCode.getText().toString().trim();
             if (TextUtils.isEmpty(username)) {
@@ -52,26 +51,17 @@ public class RegisterActivity extends AppCompatActivity {
                 etUsername.requestFocus();
                 return;
             }
-            if (password.length() < 6) {
-                etPassword.setError("密码至少6位");
-                etPassword.requestFocus();
-                return;
-            }
-            if (!password.equals(etConfirmPassword.getText().toString().trim())) {
-                etConfirmPassword.setError("两次输入的密码不一致");
-                etConfirmPassword.requestFocus();
+            String password = AuthForms.newPasswordOf(etPassword, etConfirmPassword);
+            if (password == null) {
                 return;
             }
             if (!phone.isEmpty() && AuthForms.phoneOf(etPhone) == null) {
                 return;
             }
-            if (!phone.isEmpty() && smsCode.isEmpty()) {
-                etSmsCode.setError("请输入验证码");
-                etSmsCode.requestFocus();
+            if (!phone.isEmpty() && AuthForms.codeOf(etSmsCode) == null) {
                 return;
             }
-            if (!checkboxAgreement.isChecked()) {
-                Toast.makeText(this, "请先阅读并同意《用户协议》和《隐私政策》", Toast.LENGTH_SHORT).show();
+            if (!AuthForms.agreed(this, checkboxAgreement)) {
                 return;
             }
             String email = etEmail.getText().toString().trim();

@@ -2,7 +2,6 @@ package pub.rh.rhai.ui.auth;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -44,14 +43,11 @@ public class SmsLoginActivity extends AppCompatActivity {
             if (phone == null) {
                 return;
             }
-            String code = etCode.getText().toString().trim();
-            if (TextUtils.isEmpty(code)) {
-                etCode.setError("请输入验证码");
-                etCode.requestFocus();
+            String code = AuthForms.codeOf(etCode);
+            if (code == null) {
                 return;
             }
-            if (!checkboxAgreement.isChecked()) {
-                Toast.makeText(this, "请先阅读并同意《用户协议》和《隐私政策》", Toast.LENGTH_SHORT).show();
+            if (!AuthForms.agreed(this, checkboxAgreement)) {
                 return;
             }
             ApiService.SmsLoginRequest request = new ApiService.SmsLoginRequest(phone, code, "login");
