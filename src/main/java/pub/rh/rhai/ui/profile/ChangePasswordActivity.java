@@ -109,26 +109,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             Toast.makeText(this, "请先绑定手机号", Toast.LENGTH_SHORT).show();
             return;
         }
-        ApiService apiService = RetrofitClient.getInstance().getApiService();
-        apiService.sendSmsCode(new ApiService.SmsSendCodeRequest(user.getPhone(), "set_password"))
-                .enqueue(new Callback<ApiResponse<Void>>() {
-                    @Override
-                    public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
-                        if (response.isSuccessful() && response.body() != null) {
-                            ApiResponse<Void> apiResponse = response.body();
-                            Toast.makeText(ChangePasswordActivity.this,
-                                    apiResponse.isSuccess() ? "验证码已发送" : apiResponse.getMessage(),
-                                    Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(ChangePasswordActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<ApiResponse<Void>> call, Throwable t) {
-                        Toast.makeText(ChangePasswordActivity.this, "网络连接失败，请检查网络！", Toast.LENGTH_SHORT).show();
-                    }
-                });
+        SmsCodes.send(this, user.getPhone(), "set_password");
     }
 
     private void submit() {

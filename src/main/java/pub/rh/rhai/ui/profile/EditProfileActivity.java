@@ -99,27 +99,7 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     private void sendPhoneCode() {
-        String phone = editPhone.getText().toString().trim();
-        ApiService apiService = RetrofitClient.getInstance().getApiService();
-        apiService.sendSmsCode(new ApiService.SmsSendCodeRequest(phone, "change_phone"))
-                .enqueue(new Callback<ApiResponse<Void>>() {
-                    @Override
-                    public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
-                        if (response.isSuccessful() && response.body() != null) {
-                            ApiResponse<Void> apiResponse = response.body();
-                            Toast.makeText(EditProfileActivity.this,
-                                    apiResponse.isSuccess() ? "验证码已发送" : apiResponse.getMessage(),
-                                    Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(EditProfileActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<ApiResponse<Void>> call, Throwable t) {
-                        Toast.makeText(EditProfileActivity.this, "网络连接失败，请检查网络！", Toast.LENGTH_SHORT).show();
-                    }
-                });
+        SmsCodes.send(this, editPhone.getText().toString().trim(), "change_phone");
     }
 
     private void saveProfile() {
