@@ -115,7 +115,7 @@ public class SettingsActivity extends AppCompatActivity {
                         Toast.makeText(SettingsActivity.this, "账号已注销", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(SettingsActivity.this, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.putExtra("from_logout", true);
+                        intent.putExtra(LoginActivity.EXTRA_FROM_LOGOUT, true);
                         startActivity(intent);
                         finish();
                     } else {
