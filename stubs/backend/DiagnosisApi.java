@@ -53,7 +53,7 @@ public class DiagnosisApi {
                     && !"COMPLETED".equals(p.get("status").getAsString()) && old.add(p.get("id").getAsLong()));
             s.tasks.removeIf(t -> old.contains(t.get("planId").getAsLong()));
             List<String> weak = List.of(d.get("weakAreas").getAsString().split(","));
-            Plans.create(s, userId, "FREE_TRIAL", "3天体验计划", "根据诊断生成的3天体验计划，集中突破" + String.join("、", weak), weak, 3);
+            Plans.create(s, userId, "FREE_TRIAL", "3天体验计划", "根据诊断生成的3天体验计划，集中突破" + String.join("、", weak), weak, 3, 90);
             return d;
         });
         server.route("GET", "study-plan/check-full-plan/{userId}", r -> fullPlan(s, owner(r), true));
@@ -62,8 +62,13 @@ public class DiagnosisApi {
 
     /** The path's userId, which must be the token's user. */
     static long owner(StubServer.Req r) {
+        return owner(r, "无权查看其他用户的数据");
+    }
+
+    /** As {@link #owner(StubServer.Req)}, refusing someone else's userId with this message. */
+    static long owner(StubServer.Req r, String refused) {
         Long id = r.user().id;
-        if (!id.equals(r.paramLong("userId"))) throw fail("无权查看其他用户的数据");
+        if (!id.equals(r.paramLong("userId"))) throw fail(refused);
         return id;
     }
 

@@ -10,9 +10,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HexFormat;
 import java.util.List;
@@ -22,6 +22,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 import static backend.StubServer.fail;
+import static backend.StubServer.str;
 
 /**
  * Part of the stand-in for the app's backend, which can't be had here: the product, the orders in
@@ -71,13 +72,9 @@ public class OrderApi {
             throw fail("订单不存在");
         });
         server.route("GET", "payment/user/{userId}/orders", r -> {
-            Long id = r.user().id;
-            if (!id.equals(r.paramLong("userId"))) throw fail("无权查看其他用户的订单");
-            List<JsonObject> list = new ArrayList<>();
+            List<JsonObject> list = Store.mine(s.orders, DiagnosisApi.owner(r, "无权查看其他用户的订单"));
             // Newest first: orders are kept in the order they were created.
-            for (int i = s.orders.size() - 1; i >= 0; i--) {
-                if (s.orders.get(i).get("userId").getAsLong() == id) list.add(s.orders.get(i));
-            }
+            Collections.reverse(list);
             return list;
         });
     }
@@ -106,15 +103,7 @@ public class OrderApi {
         JsonObject trial = Plans.active(s, userId, "FREE_TRIAL");
         if (trial != null) trial.addProperty("status", "COMPLETED");
         JsonObject plan = Plans.create(s, userId, "FULL_PLAN", "智能备考完整计划", "按诊断排到" + str(d, "examDate")
-                + "考试的每日计划，先补" + String.join("、", modules.subList(0, 3)), modules, Math.min(days, 60));
-        plan.addProperty("totalDays", days);
-        plan.addProperty("endDate", LocalDate.now().plusDays(days - 1).toString());
-        for (JsonObject t : s.tasks) {
-            if (!t.get("planId").equals(plan.get("id"))) continue;
-            t.addProperty("estimatedMinutes", minutes);
-            t.addProperty("endTime", LocalTime.parse(str(t, "startTime")).plusMinutes(minutes).toString());
-            t.addProperty("taskContent", str(t, "taskContent").replace("90分钟", minutes + "分钟"));
-        }
+                + "考试的每日计划，先补" + String.join("、", modules.subList(0, 3)), modules, days, minutes);
         JsonArray items = new JsonArray();
         for (String m : modules) {
             JsonObject item = new JsonObject();
@@ -175,9 +164,5 @@ public class OrderApi {
             throw new IllegalStateException(e);
         }
         return params;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.get(key).getAsString();
     }
 }

@@ -23,10 +23,7 @@ public class PlanApi {
     public static void register(StubServer server) {
         Store s = server.store();
         server.route("GET", "study-plan/{planId}", r -> plan(s, r));
-        server.route("GET", "study-task/plan/{planId}", r -> {
-            JsonElement id = plan(s, r).get("id");
-            return s.tasks.stream().filter(t -> t.get("planId").equals(id)).toList();
-        });
+        server.route("GET", "study-task/plan/{planId}", r -> Plans.tasks(s, plan(s, r).get("id").getAsLong()));
         server.route("GET", "study-plan/{planId}/module-priority", r -> priorities(plan(s, r)));
         server.route("PUT", "study-plan/{planId}/module-priority", r -> {
             JsonObject plan = plan(s, r);
@@ -51,9 +48,8 @@ public class PlanApi {
             JsonObject plan = plan(s, r);
             List<String> order = schedule(modules(plan));
             String focus = null, today = LocalDate.now().toString();
-            for (JsonObject t : s.tasks) {
-                if (focus != null || !t.get("planId").equals(plan.get("id")) || !today.equals(t.get("taskDate").getAsString())
-                        || "COMPLETED".equals(t.get("status").getAsString())) continue;
+            for (JsonObject t : Plans.tasks(s, plan.get("id").getAsLong())) {
+                if (focus != null || !today.equals(t.get("taskDate").getAsString()) || "COMPLETED".equals(t.get("status").getAsString())) continue;
                 for (String m : DiagnosisApi.MODULES) if (t.get("taskTitle").getAsString().contains(m)) focus = m;
             }
             List<String> top = new ArrayList<>(new LinkedHashSet<>(order));
@@ -64,13 +60,7 @@ public class PlanApi {
 
     /** The plan of the path's planId; someone else's is refused as a business error. */
     private static JsonObject plan(Store s, StubServer.Req r) {
-        long user = r.user().id, id = r.paramLong("planId");
-        for (JsonObject p : s.plans) {
-            if (p.get("id").getAsLong() != id) continue;
-            if (p.get("userId").getAsLong() != user) throw fail("无权查看其他用户的学习计划");
-            return p;
-        }
-        throw fail("学习计划不存在");
+        return TaskApi.own(s.plans, r, "planId", "学习计划不存在", "无权查看其他用户的学习计划");
     }
 
     /** The plan's modules in priority order; a plan without them (the trial) has none to set. */
@@ -118,21 +108,18 @@ public class PlanApi {
      */
     private static void regenerate(Store s, JsonObject plan, List<String> order) {
         LocalDate today = LocalDate.now();
-        for (JsonObject t : s.tasks) {
-            if (!t.get("planId").equals(plan.get("id")) || "COMPLETED".equals(t.get("status").getAsString())) continue;
+        for (JsonObject t : Plans.tasks(s, plan.get("id").getAsLong())) {
+            if ("COMPLETED".equals(t.get("status").getAsString())) continue;
             int k = (int) ChronoUnit.DAYS.between(today, LocalDate.parse(t.get("taskDate").getAsString()));
             if (k < 0) continue;
-            String m = order.get(k % order.size());
-            boolean morning = t.get("taskOrder").getAsInt() == 1;
-            String item = Plans.day(order, k).get(morning ? "morning" : "afternoon").getAsString();
-            boolean review = item.startsWith("错题");
-            t.addProperty("taskContent", t.get("taskContent").getAsString().replace(t.get("taskDescription").getAsString(), item));
-            t.addProperty("taskType", morning ? "STUDY" : review ? "REVIEW" : "PRACTICE");
-            t.addProperty("taskTitle", morning ? m + " · 精讲学习" : review ? "错题复盘" : m + " · 专项练习");
-            t.addProperty("taskDescription", item);
-            if (morning || review) t.remove("questionCount");
-            else t.addProperty("questionCount", 15);
-            t.addProperty("resources", Plans.resources(s, m));
+            Plans.Slot slot = Plans.slot(order, k, t.get("taskOrder").getAsInt() == 1);
+            t.addProperty("taskContent", t.get("taskContent").getAsString().replace(t.get("taskDescription").getAsString(), slot.item()));
+            t.addProperty("taskType", slot.type());
+            t.addProperty("taskTitle", slot.title());
+            t.addProperty("taskDescription", slot.item());
+            if ("PRACTICE".equals(slot.type())) t.addProperty("questionCount", 15);
+            else t.remove("questionCount");
+            t.addProperty("resources", Plans.resources(s, slot.module()));
         }
     }
 }

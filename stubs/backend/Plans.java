@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,6 +14,12 @@ import java.util.List;
  * practises it in the afternoon; every third afternoon reviews the last three days instead.
  */
 public class Plans {
+    /** Tasks are laid out for at most this many days from a plan's start. */
+    static final int TASK_DAYS = 60;
+
+    /** What one half of a day holds: its module, the task's type and title, and the day's item for it. */
+    record Slot(String module, String type, String title, String item) {}
+
     /** The user's ACTIVE plan of this type (FREE_TRIAL or FULL_PLAN), or null. */
     public static JsonObject active(Store s, long userId, String type) {
         for (JsonObject p : s.plans) {
@@ -33,9 +41,29 @@ public class Plans {
         return day;
     }
 
-    /** Adds an ACTIVE plan from today with two tasks a day (tasks dated yyyy-MM-dd) and returns it. */
+    /**
+     * Day d's morning (study the module) or afternoon (practise it, or every third day review): the
+     * task that half of the day gets.
+     */
+    static Slot slot(List<String> modules, int d, boolean morning) {
+        String m = modules.get(d % modules.size()), item = day(modules, d).get(morning ? "morning" : "afternoon").getAsString();
+        if (morning) return new Slot(m, "STUDY", m + " · 精讲学习", item);
+        return item.startsWith("错题") ? new Slot(m, "REVIEW", "错题复盘", item) : new Slot(m, "PRACTICE", m + " · 专项练习", item);
+    }
+
+    /** The plan's tasks, in stored order. */
+    static List<JsonObject> tasks(Store s, long planId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject t : s.tasks) if (t.get("planId").getAsLong() == planId) list.add(t);
+        return list;
+    }
+
+    /**
+     * Adds an ACTIVE plan of the given days from today with two tasks a day of the given minutes each,
+     * for its first TASK_DAYS days at most (tasks dated yyyy-MM-dd), and returns it.
+     */
     public static JsonObject create(Store s, long userId, String type, String name, String description,
-                                    List<String> modules, int days) {
+                                    List<String> modules, int days, int minutes) {
         LocalDate today = LocalDate.now();
         JsonObject plan = new JsonObject();
         plan.addProperty("id", s.nextId());
@@ -51,35 +79,32 @@ public class Plans {
         plan.addProperty("completionRate", 0.0);
         plan.addProperty("createdAt", Store.now());
         s.plans.add(plan);
-        for (int d = 0; d < days; d++) {
-            JsonObject day = day(modules, d);
-            String m = modules.get(d % modules.size()), afternoon = day.get("afternoon").getAsString();
-            task(s, plan, today.plusDays(d), 1, "STUDY", m + " · 精讲学习", day.get("morning").getAsString(), m, "上午");
-            task(s, plan, today.plusDays(d), 2, afternoon.startsWith("错题") ? "REVIEW" : "PRACTICE",
-                    afternoon.startsWith("错题") ? "错题复盘" : m + " · 专项练习", afternoon, m, "下午");
+        for (int d = 0; d < Math.min(days, TASK_DAYS); d++) {
+            task(s, plan, today.plusDays(d), 1, slot(modules, d, true), minutes);
+            task(s, plan, today.plusDays(d), 2, slot(modules, d, false), minutes);
         }
         return plan;
     }
 
-    private static void task(Store s, JsonObject plan, LocalDate date, int order, String type, String title,
-                             String item, String module, String half) {
+    private static void task(Store s, JsonObject plan, LocalDate date, int order, Slot slot, int minutes) {
+        LocalTime start = LocalTime.of(order == 1 ? 9 : 14, 0);
         JsonObject t = new JsonObject();
         t.addProperty("id", s.nextId());
         t.addProperty("planId", plan.get("id").getAsLong());
         t.addProperty("userId", plan.get("userId").getAsLong());
         t.addProperty("taskDate", date.toString());
         t.addProperty("taskOrder", order);
-        t.addProperty("startTime", order == 1 ? "09:00" : "14:00");
-        t.addProperty("endTime", order == 1 ? "10:30" : "15:30");
-        t.addProperty("taskType", type);
-        t.addProperty("taskTitle", title);
-        t.addProperty("taskDescription", item);
-        t.addProperty("taskContent", half + "90分钟：" + item + "。先看精讲或笔记，再动手做题，最后整理错题。");
+        t.addProperty("startTime", start.toString());
+        t.addProperty("endTime", start.plusMinutes(minutes).toString());
+        t.addProperty("taskType", slot.type());
+        t.addProperty("taskTitle", slot.title());
+        t.addProperty("taskDescription", slot.item());
+        t.addProperty("taskContent", (order == 1 ? "上午" : "下午") + minutes + "分钟：" + slot.item() + "。先看精讲或笔记，再动手做题，最后整理错题。");
         t.addProperty("status", "PENDING");
         t.addProperty("difficultyLevel", 3);
-        t.addProperty("estimatedMinutes", 90);
-        if ("PRACTICE".equals(type)) t.addProperty("questionCount", 15);
-        t.addProperty("resources", resources(s, module));
+        t.addProperty("estimatedMinutes", minutes);
+        if ("PRACTICE".equals(slot.type())) t.addProperty("questionCount", 15);
+        t.addProperty("resources", resources(s, slot.module()));
         s.tasks.add(t);
     }
 
@@ -115,7 +140,7 @@ public class Plans {
     }
 
     /** 申论 is one module, so any 申论 resource belongs to 申论写作; a 行测 resource names its module. */
-    private static boolean belongs(JsonObject resource, String text, String module) {
+    static boolean belongs(JsonObject resource, String text, String module) {
         return subject(module).equals("申论") ? "申论".equals(resource.get("subject").getAsString()) : text.contains(module);
     }
 

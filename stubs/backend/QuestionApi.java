@@ -10,6 +10,7 @@ import java.util.Map;
 
 import static backend.StubServer.GSON;
 import static backend.StubServer.fail;
+import static backend.StubServer.str;
 
 /**
  * Part of the stand-in for the app's backend, which can't be had here: question banks over the seed
@@ -172,10 +173,5 @@ public class QuestionApi {
         v.remove("questionIds");
         v.remove("userId");
         return v;
-    }
-
-    static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

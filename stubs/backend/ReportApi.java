@@ -17,7 +17,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import static backend.Store.mine;
 import static backend.StubServer.fail;
+import static backend.StubServer.str;
 
 /**
  * Part of the stand-in for the app's backend, which can't be had here: the wrong-question book,
@@ -143,8 +145,7 @@ public class ReportApi {
             Long planId = r.queryLong("planId");
             if (planId == null || mine(s.plans, id).stream().noneMatch(p -> p.get("id").getAsLong() == planId)) throw fail("学习计划不存在");
             int tasks = 0, completed = 0, answers = 0, correct = 0;
-            for (JsonObject t : s.tasks) {
-                if (t.get("planId").getAsLong() != planId) continue;
+            for (JsonObject t : Plans.tasks(s, planId)) {
                 tasks++;
                 if (done(t)) completed++;
             }
@@ -205,13 +206,13 @@ public class ReportApi {
             double score = 50 + (100 - ability.get(m).getAsInt()) / 2.0;
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject c : s.seedList("microCourses"))
-                if (belongs(c, str(c, "topic"), m)) found.add(course("VIDEO", page + "micro-course", c, str(c, "courseTitle"), str(c, "courseDescription"),
+                if (Plans.belongs(c, str(c, "topic"), m)) found.add(course("VIDEO", page + "micro-course", c, str(c, "courseTitle"), str(c, "courseDescription"),
                         (c.get("durationSeconds").getAsInt() + 59) / 60, why + "先看精讲视频理清考点"));
             for (JsonObject c : s.seedList("materials"))
-                if (belongs(c, str(c, "materialTitle"), m)) found.add(course("ARTICLE", page + "learning-material", c, str(c, "materialTitle"),
+                if (Plans.belongs(c, str(c, "materialTitle"), m)) found.add(course("ARTICLE", page + "learning-material", c, str(c, "materialTitle"),
                         str(c, "materialDescription"), Math.max(5, str(c, "content").length() / 300), why + "用这份资料巩固要点"));
             for (JsonObject b : s.banks)
-                if ("CHAPTER".equals(str(b, "bankType")) && belongs(b, str(b, "chapter"), m)) found.add(course("PRACTICE", page + "question-bank", b,
+                if ("CHAPTER".equals(str(b, "bankType")) && Plans.belongs(b, str(b, "chapter"), m)) found.add(course("PRACTICE", page + "question-bank", b,
                         str(b, "bankName"), str(b, "bankDescription"), b.get("timeLimitMinutes").getAsInt(), why + "做专项练习检验掌握程度"));
             for (JsonObject c : found) {
                 if (completed.contains(str(c, "courseUrl"))) continue;
@@ -241,11 +242,6 @@ public class ReportApi {
         c.addProperty("recommendationReason", reason);
         c.addProperty("isCompleted", false);
         return c;
-    }
-
-    /** As in the plans: any 申论 resource belongs to 申论写作; a 行测 one names its module. */
-    private static boolean belongs(JsonObject resource, String text, String module) {
-        return Plans.subject(module).equals("申论") ? "申论".equals(str(resource, "subject")) : text.contains(module);
     }
 
     /**
@@ -288,20 +284,13 @@ public class ReportApi {
         return Map.of("modules", progress);
     }
 
-    /** The entries of the list that belong to the user, in stored order. */
-    private static List<JsonObject> mine(List<JsonObject> list, long userId) {
-        List<JsonObject> own = new ArrayList<>();
-        for (JsonObject o : list) if (o.get("userId").getAsLong() == userId) own.add(o);
-        return own;
-    }
-
     /** A task's actual minutes; none recorded counts 0. */
-    private static int minutes(JsonObject task) {
+    static int minutes(JsonObject task) {
         JsonElement m = task.get("actualMinutes");
         return m == null || m.isJsonNull() ? 0 : m.getAsInt();
     }
 
-    private static boolean done(JsonObject task) {
+    static boolean done(JsonObject task) {
         return "COMPLETED".equals(str(task, "status"));
     }
 
@@ -310,11 +299,7 @@ public class ReportApi {
         return LocalDate.parse(date.substring(0, 10)).with(DayOfWeek.MONDAY);
     }
 
-    private static double rate(int part, int whole) {
+    static double rate(int part, int whole) {
         return part * 100.0 / whole;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return QuestionApi.str(o, key);
     }
 }

@@ -1,12 +1,11 @@
 package backend;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import static backend.StubServer.fail;
+import static backend.StubServer.str;
 
 /**
  * Part of the stand-in for the app's backend, which can't be had here: a user's study stats, computed
@@ -17,29 +16,23 @@ public class StatsApi {
     public static void register(StubServer server) {
         Store s = server.store();
         server.route("GET", "study-record/user/{userId}/stats", r -> {
-            Long id = r.user().id;
-            if (!id.equals(r.paramLong("userId"))) throw fail("无权查看其他用户的学习统计");
+            long id = DiagnosisApi.owner(r, "无权查看其他用户的学习统计");
             int minutes = 0, completed = 0, answered = 0, correct = 0;
-            for (JsonObject t : s.tasks) {
-                if (t.get("userId").getAsLong() != id || !"COMPLETED".equals(str(t.get("status")))) continue;
+            for (JsonObject t : Store.mine(s.tasks, id)) {
+                if (!ReportApi.done(t)) continue;
                 completed++;
-                if (t.has("actualMinutes") && !t.get("actualMinutes").isJsonNull()) minutes += t.get("actualMinutes").getAsInt();
+                minutes += ReportApi.minutes(t);
             }
-            for (JsonObject a : s.answers) {
-                if (a.get("userId").getAsLong() != id) continue;
+            for (JsonObject a : Store.mine(s.answers, id)) {
                 answered++;
-                if ("true".equals(str(a.get("isCorrect")))) correct++;
+                if ("true".equals(str(a, "isCorrect"))) correct++;
             }
             Map<String, Object> stats = new LinkedHashMap<>();
             stats.put("totalStudyMinutes", minutes);
             stats.put("completedTasks", completed);
             // A percentage, as the profile tab prints it ("平均正确率: 87.5%"); 0 with no answers.
-            stats.put("averageAccuracy", answered == 0 ? 0.0 : correct * 100.0 / answered);
+            stats.put("averageAccuracy", answered == 0 ? 0.0 : ReportApi.rate(correct, answered));
             return stats;
         });
-    }
-
-    private static String str(JsonElement e) {
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

@@ -91,6 +91,13 @@ public class Store {
         return id == null ? null : users.get(id);
     }
 
+    /** The entries of the list (orders, plans, tasks, ...) that belong to the user, in stored order. */
+    static List<JsonObject> mine(List<JsonObject> list, long userId) {
+        List<JsonObject> own = new ArrayList<>();
+        for (JsonObject o : list) if (o.get("userId").getAsLong() == userId) own.add(o);
+        return own;
+    }
+
     public static String now() {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }

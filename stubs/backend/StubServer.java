@@ -59,6 +59,12 @@ public class StubServer {
         return new ApiError(401, 401, "未登录或登录已过期");
     }
 
+    /** A member of a JSON object as a string, null when missing or null. */
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
     /** A reply sent as it is instead of in the envelope: a video file, a web page. */
     public record Raw(String contentType, byte[] bytes) {}
 
@@ -95,8 +101,7 @@ public class StubServer {
 
         /** A body member as a string, null when missing or null. */
         public String str(String key) {
-            JsonElement e = body.get(key);
-            return e == null || e.isJsonNull() ? null : e.getAsString();
+            return StubServer.str(body, key);
         }
 
         /** The body read as the given type. */

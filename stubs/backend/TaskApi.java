@@ -5,12 +5,14 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import static backend.StubServer.fail;
+import static backend.StubServer.str;
 
 /**
  * Part of the stand-in for the app's backend, which can't be had here: a user's plans, today's
@@ -25,10 +27,9 @@ public class TaskApi {
     public static void register(StubServer server) {
         Store s = server.store();
         server.route("GET", "study-plan/user/{userId}", r -> {
-            long id = DiagnosisApi.owner(r);
-            List<JsonObject> list = new ArrayList<>();
+            List<JsonObject> list = Store.mine(s.plans, DiagnosisApi.owner(r));
             // Newest first: plans are kept in the order they were created.
-            for (int i = s.plans.size() - 1; i >= 0; i--) if (s.plans.get(i).get("userId").getAsLong() == id) list.add(s.plans.get(i));
+            Collections.reverse(list);
             return list;
         });
         server.route("GET", "study-task/user/{userId}/today", r -> today(s, DiagnosisApi.owner(r)));
@@ -60,12 +61,7 @@ public class TaskApi {
                     : "难度 " + level + "→" + newLevel + "，时长 " + minutes + "→" + newMinutes + " 分钟"));
             return t;
         });
-        server.route("GET", "reminder/user/{userId}", r -> {
-            long id = raise(s, DiagnosisApi.owner(r));
-            List<JsonObject> list = new ArrayList<>();
-            for (JsonObject m : s.reminders) if (m.get("userId").getAsLong() == id) list.add(m);
-            return list;
-        });
+        server.route("GET", "reminder/user/{userId}", r -> Store.mine(s.reminders, raise(s, DiagnosisApi.owner(r))));
         server.route("GET", "reminder/user/{userId}/unread-count", r -> {
             long id = raise(s, DiagnosisApi.owner(r));
             return Map.of("unreadCount", s.reminders.stream()
@@ -104,7 +100,7 @@ public class TaskApi {
         server.route("POST", "learning-resource/resource/practice/get-or-generate", r -> {
             long user = r.user().id;
             for (JsonObject b : s.banks)
-                if ("CHAPTER".equals(QuestionApi.str(b, "bankType")) && text(r).contains(QuestionApi.str(b, "chapter"))) return QuestionApi.view(b);
+                if ("CHAPTER".equals(str(b, "bankType")) && text(r).contains(str(b, "chapter"))) return QuestionApi.view(b);
             String module = module(r);
             return QuestionApi.own(s, user, "AI_PRACTICE", subject(r), module, r.str("resourceTitle"),
                     "为任务「" + r.str("taskTitle") + "」生成的练习", r.body.has("questionCount") ? r.body.get("questionCount").getAsInt() : QuestionApi.BATCH);
@@ -124,10 +120,15 @@ public class TaskApi {
 
     /** The object of the list with the path's id; someone else's is refused as a business error. */
     static JsonObject own(List<JsonObject> list, StubServer.Req r, String param, String missing) {
+        return own(list, r, param, missing, "无权操作其他用户的数据");
+    }
+
+    /** As {@link #own(List, StubServer.Req, String, String)}, refusing someone else's with this message. */
+    static JsonObject own(List<JsonObject> list, StubServer.Req r, String param, String missing, String refused) {
         long user = r.user().id, id = r.paramLong(param);
         for (JsonObject o : list) {
             if (o.get("id").getAsLong() != id) continue;
-            if (o.get("userId").getAsLong() != user) throw fail("无权操作其他用户的数据");
+            if (o.get("userId").getAsLong() != user) throw fail(refused);
             return o;
         }
         throw fail(missing);
@@ -137,8 +138,7 @@ public class TaskApi {
     private static void progress(Store s, long planId) {
         Set<String> days = new HashSet<>(), open = new HashSet<>();
         int all = 0, done = 0;
-        for (JsonObject t : s.tasks) {
-            if (t.get("planId").getAsLong() != planId) continue;
+        for (JsonObject t : Plans.tasks(s, planId)) {
             all++;
             days.add(t.get("taskDate").getAsString());
             if ("COMPLETED".equals(t.get("status").getAsString())) done++;
