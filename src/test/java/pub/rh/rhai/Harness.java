@@ -50,12 +50,11 @@ public final class Harness {
     private Harness() {}
 
     /**
-     * The stand-in server, started once per Robolectric sandbox; the app's base URL points at it.
-     * Called before each test, it also drops the process-wide AndroidViewModelFactory and
-     * LocalBroadcastManager, which would keep the previous test's Application (its stored login,
-     * its receivers).
+     * Before each test: drops the process-wide AndroidViewModelFactory and LocalBroadcastManager, which
+     * would keep the previous test's Application (its stored login, its receivers), and points the app's
+     * base URL at the stand-in. Not for use mid-test: a running screen's receivers would be cut off.
      */
-    public static synchronized StubServer server() {
+    public static synchronized StubServer reset() {
         try {
             for (Field single : new Field[] {
                     ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance"),
@@ -66,6 +65,12 @@ public final class Harness {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        System.setProperty(RetrofitClient.BASE_URL_PROPERTY, server().baseUrl());
+        return server();
+    }
+
+    /** The stand-in server, started once per Robolectric sandbox; reaching it mid-test resets nothing. */
+    public static synchronized StubServer server() {
         if (server == null) {
             try {
                 server = StubServer.start(0);
@@ -73,12 +78,11 @@ public final class Harness {
                 throw new IllegalStateException(e);
             }
         }
-        System.setProperty(RetrofitClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.port() + "/");
         return server;
     }
 
+    /** The app's own client, as reset() pointed it at the stand-in. */
     public static ApiService api() {
-        server();
         return RetrofitClient.getInstance().getApiService();
     }
 

@@ -37,7 +37,7 @@ public class StartTest {
 
     @Before
     public void setUp() {
-        Harness.server();
+        Harness.reset();
     }
 
     private static LoginActivity launchFromLauncher() {

@@ -58,7 +58,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() {
-        store = Harness.server().store();
+        store = Harness.reset().store();
     }
 
     /** The launcher's screen, with the privacy dialog accepted as on a first run. */

@@ -75,7 +75,7 @@ public class TasksTabJobsTest {
 
     @Before
     public void setUp() throws IOException {
-        Harness.server();
+        Harness.reset();
         user = Harness.signIn();
         Harness.diagnose("国考", null);
     }

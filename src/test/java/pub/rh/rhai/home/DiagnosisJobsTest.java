@@ -59,7 +59,7 @@ public class DiagnosisJobsTest {
 
     @Before
     public void setUp() {
-        Harness.server();
+        Harness.reset();
         user = Harness.signIn();
     }
 

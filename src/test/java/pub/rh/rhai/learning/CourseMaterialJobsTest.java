@@ -47,7 +47,7 @@ public class CourseMaterialJobsTest {
 
     @Before
     public void setUp() {
-        Harness.server();
+        Harness.reset();
         Harness.signIn();
     }
 
@@ -104,7 +104,7 @@ public class CourseMaterialJobsTest {
         assertFalse(seed.get("isUsingDefaultContent").getAsBoolean());
         MicroCourseDetailActivity detail = follow(MicroCourseDetailActivity.class);
         ExoPlayer inline = player(detail, R.id.player_view);
-        String url = "http://127.0.0.1:" + Harness.server().port() + "/media/course-" + id + ".mp4";
+        String url = Harness.server().baseUrl() + "media/course-" + id + ".mp4";
         assertEquals(url, uri(inline));
         assertEquals("申论归纳概括精讲", text(detail, R.id.text_course_title));
         // The stand-in's video, as long as the course, loads and plays.

@@ -57,7 +57,7 @@ public class QuestionBankJobsTest {
 
     @Before
     public void setUp() {
-        store = Harness.server().store();
+        store = Harness.reset().store();
         user = Harness.signIn();
     }
 

@@ -70,7 +70,7 @@ public class ReportJobsTest {
 
     @Before
     public void setUp() {
-        store = Harness.server().store();
+        store = Harness.reset().store();
         user = Harness.signIn();
     }
 
@@ -192,7 +192,7 @@ public class ReportJobsTest {
                 R.id.text_course_type, R.id.text_recommendation_score, R.id.text_subject, R.id.text_duration, R.id.text_recommendation_reason));
         card.findViewById(R.id.btn_start).performClick();
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        String page = "http://127.0.0.1:" + Harness.server().port() + "/course/micro-course/2";
+        String page = Harness.server().baseUrl() + "course/micro-course/2";
         assertEquals(Intent.ACTION_VIEW + " " + page, view.getAction() + " " + view.getData());
         // A browser opening the link gets the stand-in's page of the course.
         String html = new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);

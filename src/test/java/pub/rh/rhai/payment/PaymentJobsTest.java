@@ -73,7 +73,7 @@ public class PaymentJobsTest {
 
     @Before
     public void setUp() {
-        store = Harness.server().store();
+        store = Harness.reset().store();
         user = Harness.signIn();
     }
 

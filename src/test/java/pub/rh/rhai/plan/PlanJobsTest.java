@@ -72,7 +72,7 @@ public class PlanJobsTest {
 
     @Before
     public void setUp() {
-        store = Harness.server().store();
+        store = Harness.reset().store();
         user = Harness.signIn();
     }
 

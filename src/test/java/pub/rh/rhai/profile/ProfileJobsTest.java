@@ -66,7 +66,7 @@ public class ProfileJobsTest {
 
     @Before
     public void setUp() {
-        store = Harness.server().store();
+        store = Harness.reset().store();
     }
 
     /**
