@@ -15,13 +15,19 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.LocalDate;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
+import backend.Store;
 import backend.StubServer;
 import pub.rh.rhai.model.LoginResponse;
 import pub.rh.rhai.model.User;
@@ -190,6 +196,32 @@ public final class Harness {
 
     public static String texts(Activity activity, int... ids) {
         return texts(activity.getWindow().getDecorView(), ids);
+    }
+
+    /** The list's item view at this position, once laid out. */
+    public static View card(RecyclerView list, int position) {
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String str(JsonObject o, String key) {
+        return o.get(key).getAsString();
+    }
+
+    /** The user's entries of this list of the stand-in's store. */
+    public static List<JsonObject> mine(List<JsonObject> list, User user) {
+        Store store = server().store();
+        synchronized (store) {
+            return list.stream().filter(o -> o.get("userId").getAsLong() == user.getId()).collect(Collectors.toList());
+        }
+    }
+
+    /** The id of the stand-in's shared bank of this name. */
+    public static long bank(String name) {
+        Store store = server().store();
+        synchronized (store) {
+            return store.banks.stream().filter(b -> name.equals(str(b, "bankName"))).findFirst().get().get("id").getAsLong();
+        }
     }
 
     /** Starts the activity as Android would start it from this intent. */

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static pub.rh.rhai.Harness.context;
 import static pub.rh.rhai.Harness.follow;
 import static pub.rh.rhai.Harness.launch;
+import static pub.rh.rhai.Harness.mine;
 import static pub.rh.rhai.Harness.nextStarted;
+import static pub.rh.rhai.Harness.str;
 import static pub.rh.rhai.Harness.waitUntil;
 
 import android.app.Dialog;
@@ -130,10 +132,6 @@ public class TasksTabJobsTest {
         }
     }
 
-    private static String str(JsonObject o, String key) {
-        return o.get(key).getAsString();
-    }
-
     /** The first item of one list of the task's resources JSON. */
     private static JsonObject resource(JsonObject task, String list) {
         return JsonParser.parseString(str(task, "resources")).getAsJsonObject().getAsJsonArray(list).get(0).getAsJsonObject();
@@ -251,7 +249,7 @@ public class TasksTabJobsTest {
     public void summaryCountsUntypedAsStudyAndCompletedTasks() {
         Store s = Harness.server().store();
         synchronized (s) {
-            List<JsonObject> mine = s.tasks.stream().filter(t -> t.get("userId").getAsLong() == user.getId()).toList();
+            List<JsonObject> mine = mine(s.tasks, user);
             mine.get(0).remove("taskType");
             mine.get(0).addProperty("status", "COMPLETED");
             mine.get(1).addProperty("taskType", "EXAM");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pub.rh.rhai.Harness.follow;
 import static pub.rh.rhai.Harness.launch;
+import static pub.rh.rhai.Harness.mine;
 import static pub.rh.rhai.Harness.nextStarted;
 import static pub.rh.rhai.Harness.waitUntil;
 
@@ -126,7 +127,7 @@ public class DiagnosisJobsTest {
         Store s = Harness.server().store();
         List<String> dates = new ArrayList<>();
         synchronized (s) {
-            List<JsonObject> plans = s.plans.stream().filter(p -> p.get("userId").getAsLong() == user.getId()).toList();
+            List<JsonObject> plans = mine(s.plans, user);
             assertEquals(1, plans.size());
             assertEquals("FREE_TRIAL ACTIVE", plans.get(0).get("type").getAsString() + " " + plans.get(0).get("status").getAsString());
             for (JsonObject t : s.tasks) {

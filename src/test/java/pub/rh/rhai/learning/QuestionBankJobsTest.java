@@ -3,9 +3,13 @@ package pub.rh.rhai.learning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pub.rh.rhai.Harness.bank;
+import static pub.rh.rhai.Harness.card;
 import static pub.rh.rhai.Harness.context;
 import static pub.rh.rhai.Harness.launch;
+import static pub.rh.rhai.Harness.mine;
 import static pub.rh.rhai.Harness.nextStarted;
+import static pub.rh.rhai.Harness.str;
 import static pub.rh.rhai.Harness.waitUntil;
 import static pub.rh.rhai.Harness.auth;
 import static pub.rh.rhai.Harness.diagnose;
@@ -140,8 +144,8 @@ public class QuestionBankJobsTest {
 
         result = answer(p, 0);
         assertTrue(message(result).startsWith("回答错误！\n正确答案：C"));
-        waitUntil(() -> mine(store.wrongQuestions).size() == 1);
-        JsonObject wrong = mine(store.wrongQuestions).get(0);
+        waitUntil(() -> mine(store.wrongQuestions, user).size() == 1);
+        JsonObject wrong = mine(store.wrongQuestions, user).get(0);
         assertEquals("行测 A C 答题错误 0 0", String.join(" ", str(wrong, "subject"), str(wrong, "userAnswer"),
                 str(wrong, "correctAnswer"), str(wrong, "errorReason"), str(wrong, "masteryLevel"), str(wrong, "reviewCount")));
         assertTrue(str(wrong, "createdAt").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
@@ -161,7 +165,7 @@ public class QuestionBankJobsTest {
         Harness.idle();
         assertEquals("已完成所有题目", ShadowToast.getTextOfLatestToast());
         assertTrue(p.isFinishing());
-        List<JsonObject> answers = mine(store.answers);
+        List<JsonObject> answers = mine(store.answers, user);
         assertEquals("[true, false, true]", answers.stream().map(a -> str(a, "isCorrect")).collect(Collectors.toList()).toString());
 
         // A subjective question shows its reference answer without grading it on the server.
@@ -171,7 +175,7 @@ public class QuestionBankJobsTest {
         s.findViewById(R.id.btn_submit).performClick();
         Dialog reference = ShadowDialog.getLatestDialog();
         assertTrue(message(reference).startsWith("【您的答案】\n完善冷链物流\n\n【参考答案】\n一是打造区域公共品牌"));
-        assertEquals(3, mine(store.answers).size());
+        assertEquals(3, mine(store.answers, user).size());
     }
 
     @Test
@@ -202,7 +206,7 @@ public class QuestionBankJobsTest {
         QuestionPracticeActivity s = practice(bank("申论·提出对策"));
         s.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入您的答案", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, mine(store.answers).size());
+        assertEquals(0, mine(store.answers, user).size());
     }
 
     @Test
@@ -259,11 +263,6 @@ public class QuestionBankJobsTest {
         return list;
     }
 
-    private static View card(RecyclerView list, int position) {
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String number(Activity p) {
         return ((TextView) p.findViewById(R.id.text_question_number)).getText().toString();
     }
@@ -272,26 +271,8 @@ public class QuestionBankJobsTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** The id of the shared bank of this name. */
-    private long bank(String name) {
-        synchronized (store) {
-            return store.banks.stream().filter(b -> name.equals(str(b, "bankName"))).findFirst().get().get("id").getAsLong();
-        }
-    }
-
     private JsonObject find(long id) {
         return store.banks.stream().filter(b -> b.get("id").getAsLong() == id).findFirst().get();
-    }
-
-    /** The signed-in user's entries of this store list. */
-    private List<JsonObject> mine(List<JsonObject> list) {
-        synchronized (store) {
-            return list.stream().filter(o -> o.get("userId").getAsLong() == user.getId()).collect(Collectors.toList());
-        }
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.get(key).getAsString();
     }
 
     /** A 行测 real-exam paper generated for the signed-in user, as the real-exam card asks for one. */

@@ -8,8 +8,12 @@ import static pub.rh.rhai.Harness.api;
 import static pub.rh.rhai.Harness.context;
 import static pub.rh.rhai.Harness.follow;
 import static pub.rh.rhai.Harness.launch;
+import static pub.rh.rhai.Harness.mine;
+import static pub.rh.rhai.Harness.str;
 import static pub.rh.rhai.Harness.waitUntil;
 import static pub.rh.rhai.Harness.auth;
+import static pub.rh.rhai.Harness.bank;
+import static pub.rh.rhai.Harness.card;
 import static pub.rh.rhai.Harness.diagnose;
 import static pub.rh.rhai.Harness.texts;
 
@@ -83,7 +87,7 @@ public class ReportJobsTest {
         waitUntil(() -> options.getChildCount() > 0);
         ((RadioButton) options.getChildAt(1)).performClick();
         p.findViewById(R.id.btn_submit).performClick();
-        waitUntil(() -> mine(store.wrongQuestions).size() == 1);
+        waitUntil(() -> mine(store.wrongQuestions, user).size() == 1);
 
         WrongQuestionActivity book = launch(WrongQuestionActivity.class);
         RecyclerView list = book.findViewById(R.id.recycler_view_questions);
@@ -109,7 +113,7 @@ public class ReportJobsTest {
         assertEquals("1 0 1", texts(book, R.id.text_total_count, R.id.text_unmastered_count, R.id.text_review_count));
         assertEquals("基本掌握 复习 1 次", texts(card(list, 0), R.id.text_mastery_level, R.id.text_review_count));
         synchronized (store) {
-            assertTrue(mine(store.wrongQuestions).get(0).has("lastReviewedAt"));
+            assertTrue(mine(store.wrongQuestions, user).get(0).has("lastReviewedAt"));
         }
     }
 
@@ -140,7 +144,7 @@ public class ReportJobsTest {
     @Test
     public void weeklyReportsListEachActiveWeekAndOpenTheDetail() throws IOException {
         diagnose("国考", null);
-        JsonObject task = mine(store.tasks).get(0);
+        JsonObject task = mine(store.tasks, user).get(0);
         assertTrue(api().completeTask(auth(), task.get("id").getAsLong(), new ApiService.CompleteTaskRequest(60)).execute().body().isSuccess());
         answer(18, "A");
         answer(19, "A");
@@ -151,7 +155,7 @@ public class ReportJobsTest {
             JsonObject old = store.answers.get(store.answers.size() - 1);
             old.addProperty("answeredAt", LocalDate.now().minusDays(7) + " 10:00:00");
         }
-        long total = mine(store.tasks).stream().filter(t -> !LocalDate.parse(str(t, "taskDate")).isAfter(MONDAY.plusDays(6))).count();
+        long total = mine(store.tasks, user).stream().filter(t -> !LocalDate.parse(str(t, "taskDate")).isAfter(MONDAY.plusDays(6))).count();
         String rate = String.format("%.0f%%", 100.0 / total);
 
         WeeklyReportActivity reports = launch(WeeklyReportActivity.class);
@@ -217,7 +221,7 @@ public class ReportJobsTest {
         shadowOf(courses).clickMenuItem(R.id.menu_generate);
         waitUntil(() -> "生成推荐课程成功".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (store) {
-            List<JsonObject> mine = mine(store.recommendations);
+            List<JsonObject> mine = mine(store.recommendations, user);
             assertEquals(10, mine.size());
             assertEquals(1, mine.stream().filter(c -> c.get("isCompleted").getAsBoolean()).count());
             assertEquals(1, mine.stream().filter(c -> str(c, "courseUrl").endsWith("/course/micro-course/2")).count());
@@ -228,7 +232,7 @@ public class ReportJobsTest {
     @Test
     public void learningDashboardFromTheProfileTab() throws IOException {
         diagnose("国考", null);
-        JsonObject task = mine(store.tasks).get(0);
+        JsonObject task = mine(store.tasks, user).get(0);
         assertTrue(api().completeTask(auth(), task.get("id").getAsLong(), new ApiService.CompleteTaskRequest(90)).execute().body().isSuccess());
         answer(5, "B");
         answer(6, "A");
@@ -294,35 +298,13 @@ public class ReportJobsTest {
         }
     }
 
-    private long bank(String name) {
-        synchronized (store) {
-            return store.banks.stream().filter(b -> name.equals(str(b, "bankName"))).findFirst().get().get("id").getAsLong();
-        }
-    }
-
     private JsonObject question(long id) {
         return store.seedList("questions").stream().filter(q -> q.get("id").getAsLong() == id).findFirst().get();
-    }
-
-    /** The signed-in user's entries of this store list. */
-    private List<JsonObject> mine(List<JsonObject> list) {
-        synchronized (store) {
-            return list.stream().filter(o -> o.get("userId").getAsLong() == user.getId()).toList();
-        }
     }
 
     private static List<String> contents(RecyclerView list) {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) shown.add(texts(card(list, i), R.id.text_question_content));
         return shown;
-    }
-
-    private static View card(RecyclerView list, int position) {
-        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.get(key).getAsString();
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pub.rh.rhai.Harness.context;
 import static pub.rh.rhai.Harness.launch;
+import static pub.rh.rhai.Harness.mine;
 import static pub.rh.rhai.Harness.nextStarted;
+import static pub.rh.rhai.Harness.str;
 import static pub.rh.rhai.Harness.waitUntil;
 import static pub.rh.rhai.Harness.auth;
 import static pub.rh.rhai.Harness.diagnose;
@@ -157,8 +159,7 @@ public class PaymentJobsTest {
         long count;
         synchronized (store) {
             assertEquals("PAID", str(order, "status"));
-            List<JsonObject> mine = store.plans.stream().filter(p -> p.get("userId").getAsLong() == user.getId())
-                    .collect(Collectors.toList());
+            List<JsonObject> mine = mine(store.plans, user);
             assertEquals("COMPLETED", fields(mine.get(0), "status"));
             JsonObject full = mine.get(1);
             assertEquals("FULL_PLAN ACTIVE " + days, fields(full, "type", "status", "totalDays"));
@@ -228,7 +229,7 @@ public class PaymentJobsTest {
         assertEquals("会员 ¥299.00", texts(page, R.id.text_product_name, R.id.text_product_price));
         page.findViewById(R.id.btn_confirm_payment).performClick();
         waitUntil(() -> "商品不存在: VIP_PLAN".equals(toast()));
-        assertEquals(0, orders().size());
+        assertEquals(0, mine(store.orders, user).size());
 
         // As in one app process: the handler reads the login of this test's application.
         NetworkErrorHandler.setApplicationContext(page);
@@ -303,15 +304,9 @@ public class PaymentJobsTest {
         });
     }
 
-    private List<JsonObject> orders() {
-        synchronized (store) {
-            return store.orders.stream().filter(o -> o.get("userId").getAsLong() == user.getId()).collect(Collectors.toList());
-        }
-    }
-
     private JsonObject waitForOrder(int nth) {
-        waitUntil(() -> orders().size() == nth);
-        return orders().get(nth - 1);
+        waitUntil(() -> mine(store.orders, user).size() == nth);
+        return mine(store.orders, user).get(nth - 1);
     }
 
     private String status(JsonObject order) {
@@ -339,9 +334,5 @@ public class PaymentJobsTest {
         StringBuilder s = new StringBuilder();
         for (String k : keys) s.append(s.length() > 0 ? " " : "").append(o.get(k).getAsString());
         return s.toString();
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.get(key).getAsString();
     }
 }

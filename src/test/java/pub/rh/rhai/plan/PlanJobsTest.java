@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pub.rh.rhai.Harness.context;
 import static pub.rh.rhai.Harness.launch;
 import static pub.rh.rhai.Harness.nextStarted;
+import static pub.rh.rhai.Harness.str;
 import static pub.rh.rhai.Harness.waitUntil;
 import static pub.rh.rhai.Harness.auth;
 import static pub.rh.rhai.Harness.diagnose;
@@ -377,9 +378,5 @@ public class PlanJobsTest {
 
     private static long id(JsonObject o) {
         return o.get("id").getAsLong();
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.get(key).getAsString();
     }
 }
