@@ -7,10 +7,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -18,10 +21,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 public final class Harness {
     private static StubServer server;
     private static int users;
+    private static int phones;
 
     private Harness() {}
 
@@ -120,6 +126,14 @@ public final class Harness {
         }
     }
 
+    /** Waits for replies while the main looper's clock runs on by step, so delayed steps come due. */
+    public static void runClockUntil(Duration step, BooleanSupplier done) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            return done.getAsBoolean();
+        });
+    }
+
     /**
      * True once every request the app sent has been answered and handled: its HTTP client has no call
      * queued or running (a call counts as running until its reply is posted to the main looper) and the
@@ -150,13 +164,36 @@ public final class Harness {
             ApiResponse<LoginResponse> login =
                     api().login(new ApiService.LoginRequest(name, "secret1")).execute().body();
             assertNotNull(login);
-            SharedPreferencesUtil.saveToken(context(), login.getData().getToken());
-            SharedPreferencesUtil.saveUser(context(), login.getData().getUser());
-            SharedPreferencesUtil.setLoggedIn(context(), true);
-            SharedPreferencesUtil.setPrivacyPolicyAccepted(context(), true);
+            storeLogin(login.getData());
             return login.getData().getUser();
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stores this login as LoginActivity does, with the privacy policy accepted. */
+    public static void storeLogin(LoginResponse login) {
+        SharedPreferencesUtil.saveToken(context(), login.getToken());
+        SharedPreferencesUtil.saveUser(context(), login.getUser());
+        SharedPreferencesUtil.setLoggedIn(context(), true);
+        SharedPreferencesUtil.setPrivacyPolicyAccepted(context(), true);
+    }
+
+    /** A phone number no other call in this JVM got. */
+    public static synchronized String newPhone() {
+        return String.format("139%08d", (System.nanoTime() / 1000 + ++phones) % 100_000_000);
+    }
+
+    /** The code the stand-in's SMS gateway sent to phone for scene, once the app has handled the reply too. */
+    public static String sentCode(String phone, String scene) {
+        waitUntil(() -> sms(phone, scene) != null && settled());
+        return sms(phone, scene).code();
+    }
+
+    private static Store.Sms sms(String phone, String scene) {
+        Store store = server().store();
+        synchronized (store) {
+            return store.smsCodes.get(phone + "|" + scene);
         }
     }
 
@@ -198,6 +235,14 @@ public final class Harness {
         return texts(activity.getWindow().getDecorView(), ids);
     }
 
+    public static String texts(Dialog dialog, int... ids) {
+        return texts(dialog.getWindow().getDecorView(), ids);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
     /** The list's item view at this position, once laid out. */
     public static View card(RecyclerView list, int position) {
         waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
@@ -224,6 +269,22 @@ public final class Harness {
         }
     }
 
+    /** The intent the launcher starts the app with. */
+    public static Intent launcherIntent() {
+        return context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+    }
+
+    /** WeChat's answer, delivered to the app's entry activity as its SDK delivers it. */
+    public static void wechatAnswers(Class<? extends Activity> entry, BaseResp resp) {
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        launch(entry, new Intent(context(), entry).putExtras(answer)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(null, 0, "com.tencent.mm"))
+                .putExtra("_wxapi_command_type", resp.getType()));
+    }
+
     /** Starts the activity as Android would start it from this intent. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -241,6 +302,12 @@ public final class Harness {
             assertNotNull("no " + type.getSimpleName() + " started", intent);
         } while (!type.getName().equals(intent.getComponent().getClassName()));
         return intent;
+    }
+
+    /** Waits until the app has started an activity (a start that follows a reply), then returns it as nextStarted does. */
+    public static Intent awaitStarted(Class<? extends Activity> type) {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return nextStarted(type);
     }
 
     /** Starts the next activity the app started, as Android would. */

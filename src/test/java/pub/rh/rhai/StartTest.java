@@ -3,9 +3,9 @@ package pub.rh.rhai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static pub.rh.rhai.Harness.context;
 import static pub.rh.rhai.Harness.follow;
 import static pub.rh.rhai.Harness.launch;
+import static pub.rh.rhai.Harness.launcherIntent;
 import static pub.rh.rhai.Harness.nextStarted;
 
 import android.content.DialogInterface;
@@ -41,7 +41,7 @@ public class StartTest {
     }
 
     private static LoginActivity launchFromLauncher() {
-        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        Intent launcher = launcherIntent();
         assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
         return launch(LoginActivity.class, launcher);
     }

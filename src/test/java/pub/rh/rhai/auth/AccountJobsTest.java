@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import static pub.rh.rhai.Harness.context;
 import static pub.rh.rhai.Harness.follow;
 import static pub.rh.rhai.Harness.launch;
+import static pub.rh.rhai.Harness.launcherIntent;
+import static pub.rh.rhai.Harness.newPhone;
 import static pub.rh.rhai.Harness.nextStarted;
+import static pub.rh.rhai.Harness.sentCode;
+import static pub.rh.rhai.Harness.texts;
+import static pub.rh.rhai.Harness.type;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -63,17 +67,12 @@ public class AccountJobsTest {
 
     /** The launcher's screen, with the privacy dialog accepted as on a first run. */
     private static LoginActivity launcher() {
-        LoginActivity login = launch(LoginActivity.class,
-                context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
+        LoginActivity login = launch(LoginActivity.class, launcherIntent());
         if (!SharedPreferencesUtil.isPrivacyPolicyAccepted(login)) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Harness.idle();
         }
         return login;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static String error(Activity a, int id) {
@@ -95,22 +94,6 @@ public class AccountJobsTest {
 
     private static void waitToast(String text) {
         Harness.waitUntil(() -> text.equals(toast()));
-    }
-
-    private static String newPhone() {
-        return String.format("139%08d", (System.nanoTime() / 1000) % 100_000_000L);
-    }
-
-    /** The code the stand-in's SMS gateway sent to phone for scene, once the app has handled the reply too. */
-    private String sentCode(String phone, String scene) {
-        Harness.waitUntil(() -> sms(phone, scene) != null && Harness.settled());
-        return sms(phone, scene).code();
-    }
-
-    private Store.Sms sms(String phone, String scene) {
-        synchronized (store) {
-            return store.smsCodes.get(phone + "|" + scene);
-        }
     }
 
     private boolean tokenLive(String token) {
@@ -194,7 +177,7 @@ public class AccountJobsTest {
             assertTrue(store.users.values().stream().anyMatch(u -> name.equals(u.username) && "secret1".equals(u.password)));
         }
         LoginActivity login = follow(LoginActivity.class);
-        assertEquals(name, ((EditText) login.findViewById(R.id.et_username)).getText().toString());
+        assertEquals(name, texts(login, R.id.et_username));
     }
 
     @Test
@@ -292,13 +275,7 @@ public class AccountJobsTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
-        Bundle answer = new Bundle();
-        resp.toBundle(answer);
-        launch(WXEntryActivity.class, new Intent(context(), WXEntryActivity.class).putExtras(answer)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(null, 0, "com.tencent.mm"))
-                .putExtra("_wxapi_command_type", resp.getType()));
+        Harness.wechatAnswers(WXEntryActivity.class, resp);
     }
 
     @Test
@@ -356,8 +333,7 @@ public class AccountJobsTest {
 
     @Test
     public void j8AgreementLinks() {
-        LoginActivity login = launch(LoginActivity.class,
-                context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
+        LoginActivity login = launch(LoginActivity.class, launcherIntent());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView policy = (TextView) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         assertEquals("user_agreement", openLink(policy, "《用户协议》"));

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pub.rh.rhai.Harness.awaitStarted;
 import static pub.rh.rhai.Harness.context;
 import static pub.rh.rhai.Harness.follow;
 import static pub.rh.rhai.Harness.launch;
 import static pub.rh.rhai.Harness.mine;
 import static pub.rh.rhai.Harness.nextStarted;
+import static pub.rh.rhai.Harness.runClockUntil;
 import static pub.rh.rhai.Harness.str;
+import static pub.rh.rhai.Harness.texts;
 import static pub.rh.rhai.Harness.waitUntil;
 
 import android.app.Dialog;
@@ -33,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -92,10 +94,7 @@ public class TasksTabJobsTest {
 
     /** Waits for the replies still on their way (the tab's requests overlap), and lets the list lay its rows out. */
     private static void settle() {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return Harness.settled();
-        });
+        runClockUntil(Duration.ofMillis(20), Harness::settled);
     }
 
     private static View card(MainActivity main, int i) {
@@ -107,20 +106,8 @@ public class TasksTabJobsTest {
     private static List<String> titles(MainActivity main) {
         List<String> titles = new ArrayList<>();
         int n = ((RecyclerView) main.findViewById(R.id.recycler_view_tasks)).getAdapter().getItemCount();
-        for (int i = 0; i < n; i++) titles.add(text(card(main, i), R.id.text_task_title));
+        for (int i = 0; i < n; i++) titles.add(texts(card(main, i), R.id.text_task_title));
         return titles;
-    }
-
-    private static String summary(MainActivity main) {
-        return ((TextView) main.findViewById(R.id.text_task_summary)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** The user's tasks dated today, as the stand-in keeps them. */
@@ -142,9 +129,9 @@ public class TasksTabJobsTest {
         MainActivity main = tab();
         List<JsonObject> tasks = today();
         String summary = "今日共 2 项（学习 1｜练习 1｜复盘 0｜模拟 0），已完成 0 项";
-        assertEquals(summary, summary(main));
+        assertEquals(summary, texts(main, R.id.text_task_summary));
         assertEquals(List.of(str(tasks.get(0), "taskTitle"), str(tasks.get(1), "taskTitle")), titles(main));
-        assertEquals("练习", text(card(main, 1), R.id.text_task_type));
+        assertEquals("练习", texts(card(main, 1), R.id.text_task_type));
 
         main.findViewById(R.id.chip_filter_practice).performClick();
         assertEquals(List.of(str(tasks.get(1), "taskTitle")), titles(main));
@@ -154,7 +141,7 @@ public class TasksTabJobsTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("当前分类暂无任务安排", empty.getText().toString());
         // The summary counts every task, whichever chip is checked.
-        assertEquals(summary, summary(main));
+        assertEquals(summary, texts(main, R.id.text_task_summary));
         main.findViewById(R.id.chip_filter_all).performClick();
         assertEquals(2, titles(main).size());
         assertEquals(View.GONE, empty.getVisibility());
@@ -166,9 +153,9 @@ public class TasksTabJobsTest {
         JsonObject study = today().get(0);
         card(main, 0).performClick();
         Dialog detail = ShadowDialog.getLatestDialog();
-        assertEquals(str(study, "taskTitle"), text(detail, R.id.text_task_title));
-        assertEquals("任务类型: 学习 预计时间: 90分钟 难度: 中等", text(detail, R.id.text_task_type) + " "
-                + text(detail, R.id.text_estimated_time) + " " + text(detail, R.id.text_difficulty));
+        assertEquals(str(study, "taskTitle"), texts(detail, R.id.text_task_title));
+        assertEquals("任务类型: 学习 预计时间: 90分钟 难度: 中等", texts(detail,
+                R.id.text_task_type, R.id.text_estimated_time, R.id.text_difficulty));
         detail.findViewById(R.id.btn_complete_task).performClick();
         Harness.idle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -176,10 +163,10 @@ public class TasksTabJobsTest {
         assertEquals("90", minutes.getText().toString());
         minutes.setText("75");
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "已完成".equals(text(card(main, 0), R.id.text_task_status)));
+        waitUntil(() -> "已完成".equals(texts(card(main, 0), R.id.text_task_status)));
         assertEquals("任务完成！", ShadowToast.getTextOfLatestToast());
         assertFalse(card(main, 0).findViewById(R.id.btn_complete).isEnabled());
-        assertTrue(summary(main).endsWith("已完成 1 项"));
+        assertTrue(texts(main, R.id.text_task_summary).endsWith("已完成 1 项"));
         JsonObject done = today().get(0);
         assertEquals("COMPLETED 75", str(done, "status") + " " + str(done, "actualMinutes"));
         assertTrue(done.has("completedAt"));
@@ -192,17 +179,17 @@ public class TasksTabJobsTest {
 
         // Feedback on the practice task, each choice in turn; the dialog starts from the last one given.
         feedback(main, R.id.radio_feedback_just, R.id.radio_feedback_hard, "太难了");
-        assertEquals("已调参·太难", text(card(main, 1), R.id.text_adjustment_flag));
+        assertEquals("已调参·太难", texts(card(main, 1), R.id.text_adjustment_flag));
         String summary = "根据反馈「太难」：难度 3→2，时长 90→108 分钟";
-        assertTrue(text(card(main, 1), R.id.text_task_description).endsWith("\n调整提示：" + summary));
+        assertTrue(texts(card(main, 1), R.id.text_task_description).endsWith("\n调整提示：" + summary));
         card(main, 1).findViewById(R.id.text_adjustment_flag).performClick();
         assertEquals(summary, ShadowToast.getTextOfLatestToast());
         feedback(main, R.id.radio_feedback_hard, R.id.radio_feedback_easy, "");
-        assertEquals("已调参·太简单", text(card(main, 1), R.id.text_adjustment_flag));
-        assertTrue(text(card(main, 1), R.id.text_task_description).endsWith("难度 2→3，时长 108→86 分钟"));
+        assertEquals("已调参·太简单", texts(card(main, 1), R.id.text_adjustment_flag));
+        assertTrue(texts(card(main, 1), R.id.text_task_description).endsWith("难度 2→3，时长 108→86 分钟"));
         feedback(main, R.id.radio_feedback_easy, R.id.radio_feedback_just, "");
-        assertEquals("已调参·刚好", text(card(main, 1), R.id.text_adjustment_flag));
-        assertTrue(text(card(main, 1), R.id.text_task_description).endsWith("「刚好」：难度 3、时长 86 分钟保持不变"));
+        assertEquals("已调参·刚好", texts(card(main, 1), R.id.text_adjustment_flag));
+        assertTrue(texts(card(main, 1), R.id.text_task_description).endsWith("「刚好」：难度 3、时长 86 分钟保持不变"));
         assertEquals("JUST_RIGHT 3 86", str(today().get(1), "lastFeedbackType") + " "
                 + str(today().get(1), "difficultyLevel") + " " + str(today().get(1), "estimatedMinutes"));
     }
@@ -241,7 +228,7 @@ public class TasksTabJobsTest {
         minutes.setText("");
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(confirm.isShowing());
-        waitUntil(() -> "已完成".equals(text(card(main, 0), R.id.text_task_status)));
+        waitUntil(() -> "已完成".equals(texts(card(main, 0), R.id.text_task_status)));
         assertEquals("90", str(today().get(0), "actualMinutes"));
     }
 
@@ -255,12 +242,11 @@ public class TasksTabJobsTest {
             mine.get(1).addProperty("taskType", "EXAM");
         }
         MainActivity main = tab();
-        assertEquals("今日共 2 项（学习 1｜练习 0｜复盘 0｜模拟 1），已完成 1 项",
-                summary(main));
+        assertEquals("今日共 2 项（学习 1｜练习 0｜复盘 0｜模拟 1），已完成 1 项", texts(main, R.id.text_task_summary));
         main.findViewById(R.id.chip_filter_study).performClick();
         assertEquals(List.of(str(today().get(0), "taskTitle")), titles(main));
         main.findViewById(R.id.chip_filter_exam).performClick();
-        assertEquals("开始模拟", text(card(main, 0), R.id.btn_primary_action));
+        assertEquals("开始模拟", texts(card(main, 0), R.id.btn_primary_action));
     }
 
     @Test
@@ -284,8 +270,7 @@ public class TasksTabJobsTest {
         TextView go = card(main, 1).findViewById(R.id.btn_primary_action);
         assertEquals("去练习", go.getText().toString());
         go.performClick();
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = nextStarted(QuestionPracticeActivity.class);
+        Intent intent = awaitStarted(QuestionPracticeActivity.class);
         Store s = Harness.server().store();
         synchronized (s) {
             JsonObject bank = s.banks.stream().filter(b -> b.get("id").getAsLong() == intent.getLongExtra("bankId", -1)).findFirst().get();
@@ -342,8 +327,7 @@ public class TasksTabJobsTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(2, titles(main).size());
         banner.performClick();
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent pay = nextStarted(PaymentActivity.class);
+        Intent pay = awaitStarted(PaymentActivity.class);
         assertEquals("dashboard FULL_PLAN", pay.getStringExtra("from") + " " + pay.getStringExtra("productType"));
         Store s = Harness.server().store();
         synchronized (s) {
@@ -351,7 +335,7 @@ public class TasksTabJobsTest {
             // Without a plan the banner still offers the full plan.
             s.plans.removeIf(p -> p.get("userId").getAsLong() == user.getId());
         }
-        assertEquals("开通完整计划，把今日路径排到考前", ((TextView) tab().findViewById(R.id.btn_prompt)).getText().toString());
+        assertEquals("开通完整计划，把今日路径排到考前", texts(tab(), R.id.btn_prompt));
 
         // A user without a diagnosis is sent to the home tab's form.
         Harness.signIn();

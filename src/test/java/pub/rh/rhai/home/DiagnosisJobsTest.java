@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pub.rh.rhai.Harness.awaitStarted;
 import static pub.rh.rhai.Harness.follow;
 import static pub.rh.rhai.Harness.launch;
 import static pub.rh.rhai.Harness.mine;
 import static pub.rh.rhai.Harness.nextStarted;
+import static pub.rh.rhai.Harness.texts;
 import static pub.rh.rhai.Harness.waitUntil;
 
 import android.app.AlertDialog;
@@ -32,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,10 +112,6 @@ public class DiagnosisJobsTest {
                 && main.findViewById(R.id.card_three_day_plan).getVisibility() == View.VISIBLE);
     }
 
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private JsonObject stored() {
         Store s = Harness.server().store();
         synchronized (s) {
@@ -142,8 +139,8 @@ public class DiagnosisJobsTest {
     /** What the result view shows is what the stand-in computed and stored. */
     private void assertShowsStored(MainActivity main) {
         JsonObject d = stored();
-        assertEquals(d.get("competitivenessScore").getAsString(), text(main, R.id.text_competitiveness_score));
-        assertEquals("超过 " + d.get("percentileRank").getAsInt() + "% 的考生", text(main, R.id.text_percentile_rank));
+        assertEquals(d.get("competitivenessScore").getAsString(), texts(main, R.id.text_competitiveness_score));
+        assertEquals("超过 " + d.get("percentileRank").getAsInt() + "% 的考生", texts(main, R.id.text_percentile_rank));
         JsonObject abilities = JsonParser.parseString(d.get("abilityRadarData").getAsString()).getAsJsonObject();
         LinearLayout rows = main.findViewById(R.id.layout_ability_items);
         assertEquals(6, rows.getChildCount());
@@ -151,8 +148,8 @@ public class DiagnosisJobsTest {
         assertEquals("言语理解:", ((TextView) first.getChildAt(0)).getText().toString());
         assertEquals(abilities.get("言语理解").getAsInt() + "分", ((TextView) first.getChildAt(2)).getText().toString());
         String weak = d.get("weakAreas").getAsString().replace(",", "、");
-        assertTrue(text(main, R.id.text_conversion_bar).endsWith("先补：" + weak));
-        assertTrue(text(main, R.id.text_strategy_analysis).startsWith("重点模块：\n  • " + weak.substring(0, 4)));
+        assertTrue(texts(main, R.id.text_conversion_bar).endsWith("先补：" + weak));
+        assertTrue(texts(main, R.id.text_strategy_analysis).startsWith("重点模块：\n  • " + weak.substring(0, 4)));
         JsonObject day1 = JsonParser.parseString(d.get("threeDayPlan").getAsString()).getAsJsonObject().getAsJsonObject("day1");
         LinearLayout plan = main.findViewById(R.id.layout_three_day_plan);
         assertEquals(9, plan.getChildCount());
@@ -173,9 +170,9 @@ public class DiagnosisJobsTest {
         picker.updateDate(exam.getYear(), exam.getMonthValue() - 1, exam.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Harness.idle();
-        assertEquals(exam.toString(), text(main, R.id.edit_text_exam_date));
+        assertEquals(exam.toString(), texts(main, R.id.edit_text_exam_date));
         ((SeekBar) main.findViewById(R.id.seek_bar_hours)).setProgress(4);
-        assertEquals("6小时", text(main, R.id.text_hours_display));
+        assertEquals("6小时", texts(main, R.id.text_hours_display));
         submit(main);
 
         JsonObject d = stored();
@@ -184,7 +181,7 @@ public class DiagnosisJobsTest {
                 + d.get("dailyStudyHours").getAsInt() + " " + d.get("examDate").getAsString());
         assertShowsStored(main);
         assertEquals("生成到" + exam.getYear() + "年" + exam.getMonthValue() + "月" + exam.getDayOfMonth() + "日的每日计划",
-                text(main, R.id.btn_full_plan));
+                texts(main, R.id.btn_full_plan));
         // The tab scrolls down to the result's end; the trial plan holds two tasks a day for three days from today.
         ScrollView scroll = (ScrollView) main.findViewById(R.id.layout_diagnosis_form).getParent().getParent();
         assertTrue(scroll.getScrollY() > scroll.getChildAt(0).getHeight() / 2);
@@ -227,15 +224,14 @@ public class DiagnosisJobsTest {
         JsonObject d = stored();
         String weak = d.get("weakAreas").getAsString().replace(",", "、");
         assertEquals(weak, extras.getStringExtra("weakModules"));
-        assertTrue(((TextView) report.findViewById(R.id.text_report_content)).getText().toString()
+        assertTrue(texts(report, R.id.text_report_content)
                 .startsWith("【综合评估】\n竞争力评分：" + d.get("competitivenessScore").getAsInt() + "分"));
 
         // No full plan: unlock → payment page (after has-full-plan says no), today's trial tasks, question bank.
         TextView unlock = report.findViewById(R.id.btn_go_study_plan);
         assertEquals("生成每日计划", unlock.getText().toString());
         unlock.performClick();
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent pay = nextStarted(PaymentActivity.class);
+        Intent pay = awaitStarted(PaymentActivity.class);
         assertEquals("diagnosis_report FULL_PLAN " + weak, pay.getStringExtra("from") + " "
                 + pay.getStringExtra("productType") + " " + pay.getStringExtra("topWeakModules"));
         assertEquals(d.get("competitivenessScore").getAsInt(), pay.getIntExtra("score", -1));
@@ -272,8 +268,8 @@ public class DiagnosisJobsTest {
         assertEquals(0, ((Spinner) main.findViewById(R.id.spinner_major_category)).getSelectedItemPosition());
         assertTrue(((RadioButton) main.findViewById(R.id.radio_national)).isChecked());
         assertEquals(View.GONE, main.findViewById(R.id.layout_province).getVisibility());
-        assertEquals("5小时", text(main, R.id.text_hours_display));
-        assertEquals(LocalDate.now().plusYears(1).toString(), text(main, R.id.edit_text_exam_date));
+        assertEquals("5小时", texts(main, R.id.text_hours_display));
+        assertEquals(LocalDate.now().plusYears(1).toString(), texts(main, R.id.edit_text_exam_date));
 
         pickMajor(main, "经济学门类", "经济学类", "经济学");
         submit(main);

@@ -5,17 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pub.rh.rhai.Harness.awaitStarted;
 import static pub.rh.rhai.Harness.context;
-import static pub.rh.rhai.Harness.follow;
 import static pub.rh.rhai.Harness.launch;
 import static pub.rh.rhai.Harness.nextStarted;
+import static pub.rh.rhai.Harness.texts;
 import static pub.rh.rhai.Harness.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -70,7 +69,7 @@ public class CourseMaterialJobsTest {
         list.layout(0, 0, 1080, 20000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View v = list.getChildAt(i);
-            if (title.equals(((TextView) v.findViewById(titleId)).getText().toString())) return v;
+            if (title.equals(texts(v, titleId))) return v;
         }
         throw new AssertionError("no row " + title);
     }
@@ -85,28 +84,24 @@ public class CourseMaterialJobsTest {
         return player.getCurrentMediaItem().localConfiguration.uri.toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void courseListUpdatesDefaultContentThenPlaysInlineAndFullscreen() {
         JsonObject seed = defaultItem("microCourses");
         long id = seed.get("id").getAsLong();
         MicroCourseActivity list = launch(MicroCourseActivity.class);
         View row = row(list, R.id.recycler_view_courses, R.id.text_course_title, seed.get("courseTitle").getAsString());
-        assertEquals("12分0秒", ((TextView) row.findViewById(R.id.text_duration)).getText().toString());
+        assertEquals("12分0秒", texts(row, R.id.text_duration));
         ImageView thumb = row.findViewById(R.id.image_thumbnail);
         assertEquals(R.drawable.bg_image_placeholder, shadowOf(thumb.getDrawable()).getCreatedFromResId());
 
         row.performClick();
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent started = awaitStarted(MicroCourseDetailActivity.class);
         assertFalse(seed.get("isUsingDefaultContent").getAsBoolean());
-        MicroCourseDetailActivity detail = follow(MicroCourseDetailActivity.class);
+        MicroCourseDetailActivity detail = launch(MicroCourseDetailActivity.class, started);
         ExoPlayer inline = player(detail, R.id.player_view);
         String url = Harness.server().baseUrl() + "media/course-" + id + ".mp4";
         assertEquals(url, uri(inline));
-        assertEquals("申论归纳概括精讲", text(detail, R.id.text_course_title));
+        assertEquals("申论归纳概括精讲", texts(detail, R.id.text_course_title));
         // The stand-in's video, as long as the course, loads and plays.
         waitUntil(() -> inline.getPlaybackState() == Player.STATE_READY);
         assertEquals(seed.get("durationSeconds").getAsLong() * 1000, inline.getDuration());
@@ -145,15 +140,15 @@ public class CourseMaterialJobsTest {
         LearningMaterialActivity list = launch(LearningMaterialActivity.class);
         row(list, R.id.recycler_view_materials, R.id.text_material_title, seed.get("materialTitle").getAsString())
                 .performClick();
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent started = awaitStarted(LearningMaterialDetailActivity.class);
         assertFalse(seed.get("isUsingDefaultContent").getAsBoolean());
 
-        LearningMaterialDetailActivity detail = follow(LearningMaterialDetailActivity.class);
-        waitUntil(() -> text(detail, R.id.text_content).length() > 0);
-        assertEquals("申论真题解析", text(detail, R.id.text_material_title));
-        assertEquals("分类：真题解析", text(detail, R.id.text_category));
-        assertTrue(text(detail, R.id.text_content).startsWith("1. "));
-        assertEquals(seed.get("content").getAsString(), text(detail, R.id.text_content));
+        LearningMaterialDetailActivity detail = launch(LearningMaterialDetailActivity.class, started);
+        waitUntil(() -> texts(detail, R.id.text_content).length() > 0);
+        assertEquals("申论真题解析", texts(detail, R.id.text_material_title));
+        assertEquals("分类：真题解析", texts(detail, R.id.text_category));
+        assertTrue(texts(detail, R.id.text_content).startsWith("1. "));
+        assertEquals(seed.get("content").getAsString(), texts(detail, R.id.text_content));
         waitUntil(() -> seed.has("downloadCount") && seed.get("downloadCount").getAsInt() == downloads + 1);
     }
 

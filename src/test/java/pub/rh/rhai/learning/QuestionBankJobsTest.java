@@ -24,7 +24,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -264,11 +263,11 @@ public class QuestionBankJobsTest {
     }
 
     private static String number(Activity p) {
-        return ((TextView) p.findViewById(R.id.text_question_number)).getText().toString();
+        return texts(p, R.id.text_question_number);
     }
 
     private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return texts(dialog, android.R.id.message);
     }
 
     private JsonObject find(long id) {

@@ -33,7 +33,6 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -99,9 +98,9 @@ public class ReportJobsTest {
         card.findViewById(R.id.btn_detail).performClick();
         AlertDialog detail = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("错题详情", shadowOf(detail).getTitle().toString());
-        assertEquals("您的答案：B 正确答案：A 错误原因：答题错误", texts(detail.getWindow().getDecorView(),
+        assertEquals("您的答案：B 正确答案：A 错误原因：答题错误", texts(detail,
                 R.id.text_user_answer, R.id.text_correct_answer, R.id.text_error_reason));
-        assertEquals(str(question(18), "explanation"), texts(detail.getWindow().getDecorView(), R.id.text_explanation));
+        assertEquals(str(question(18), "explanation"), texts(detail, R.id.text_explanation));
 
         card.findViewById(R.id.btn_review).performClick();
         AlertDialog review = ShadowAlertDialog.getLatestAlertDialog();
@@ -236,7 +235,7 @@ public class ReportJobsTest {
         assertTrue(api().completeTask(auth(), task.get("id").getAsLong(), new ApiService.CompleteTaskRequest(90)).execute().body().isSuccess());
         answer(5, "B");
         answer(6, "A");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class);
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_notifications);
         main.getSupportFragmentManager().executePendingTransactions();
         main.findViewById(R.id.btn_study_stats).performClick();

@@ -9,6 +9,7 @@ import static pub.rh.rhai.Harness.context;
 import static pub.rh.rhai.Harness.launch;
 import static pub.rh.rhai.Harness.mine;
 import static pub.rh.rhai.Harness.nextStarted;
+import static pub.rh.rhai.Harness.runClockUntil;
 import static pub.rh.rhai.Harness.str;
 import static pub.rh.rhai.Harness.waitUntil;
 import static pub.rh.rhai.Harness.auth;
@@ -47,7 +48,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import backend.OrderApi;
@@ -126,7 +126,7 @@ public class PaymentJobsTest {
 
         order = payWithWechat(page, 3);
         wechatAnswers(BaseResp.ErrCode.ERR_OK, null);
-        runClockUntil(page::isFinishing);
+        runClockUntil(Duration.ofMillis(250), page::isFinishing);
         assertEquals("支付处理中，请稍后在学习计划查看今日任务", toast());
         Intent main = nextStarted(MainActivity.class);
         assertTrue(main.getBooleanExtra("navigateToDashboard", false));
@@ -143,7 +143,7 @@ public class PaymentJobsTest {
             OrderApi.onPaid(store, order);
         }
         wechatAnswers(BaseResp.ErrCode.ERR_OK, null);
-        runClockUntil(page::isFinishing);
+        runClockUntil(Duration.ofMillis(250), page::isFinishing);
         assertEquals("支付成功！正在按你的诊断生成今日任务", toast());
         Intent main = nextStarted(MainActivity.class);
         assertTrue(main.getBooleanExtra("navigateToDashboard", false) && main.getBooleanExtra("justPaid", false));
@@ -185,7 +185,7 @@ public class PaymentJobsTest {
         synchronized (store) {
             OrderApi.onPaid(store, order);
         }
-        runClockUntil(page::isFinishing);
+        runClockUntil(Duration.ofMillis(250), page::isFinishing);
         assertEquals("支付成功！正在按你的诊断生成今日任务", toast());
         assertTrue(nextStarted(MainActivity.class).getBooleanExtra("justPaid", false));
     }
@@ -287,21 +287,7 @@ public class PaymentJobsTest {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         resp.errStr = errStr;
-        Bundle answer = new Bundle();
-        resp.toBundle(answer);
-        launch(WXPayEntryActivity.class, new Intent(context(), WXPayEntryActivity.class).putExtras(answer)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(null, 0, "com.tencent.mm"))
-                .putExtra("_wxapi_command_type", resp.getType()));
-    }
-
-    /** Waits for replies while the main looper's clock runs on, so the page's delayed steps come due. */
-    private static void runClockUntil(BooleanSupplier done) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return done.getAsBoolean();
-        });
+        Harness.wechatAnswers(WXPayEntryActivity.class, resp);
     }
 
     private JsonObject waitForOrder(int nth) {

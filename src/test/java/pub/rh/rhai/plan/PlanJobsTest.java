@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pub.rh.rhai.Harness.awaitStarted;
 import static pub.rh.rhai.Harness.context;
 import static pub.rh.rhai.Harness.launch;
 import static pub.rh.rhai.Harness.nextStarted;
+import static pub.rh.rhai.Harness.runClockUntil;
 import static pub.rh.rhai.Harness.str;
 import static pub.rh.rhai.Harness.waitUntil;
 import static pub.rh.rhai.Harness.auth;
@@ -94,8 +96,7 @@ public class PlanJobsTest {
         // onCreate and onResume each check diagnosis → full plan → list: both chains answered before the server changes.
         waitUntil(() -> "请先解锁完整计划".equals(unlock.getText().toString()) && Harness.settled());
         unlock.performClick();
-        waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
-        assertEquals("plan_list", nextStarted(PaymentActivity.class).getStringExtra("from"));
+        assertEquals("plan_list", awaitStarted(PaymentActivity.class).getStringExtra("from"));
 
         // A new diagnosis gives a trial plan; pulling to refresh shows it in place of the prompt.
         diagnose("国考", null);
@@ -151,11 +152,9 @@ public class PlanJobsTest {
         assertEquals(View.GONE, plans.getVisibility());
 
         pay(orderNo);
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            // Each chain left a poll: both find the full plan and reload the list.
-            return plans.getAdapter().getItemCount() == 2 && row(plans, 1) != null && Harness.settled();
-        });
+        // Each chain left a poll: both find the full plan and reload the list.
+        runClockUntil(Duration.ofMillis(500),
+                () -> plans.getAdapter().getItemCount() == 2 && row(plans, 1) != null && Harness.settled());
         assertEquals("智能备考完整计划 完整计划 进行中", texts(row(plans, 0), R.id.text_plan_name, R.id.text_plan_type, R.id.text_status));
         assertEquals("已完成", texts(row(plans, 1), R.id.text_status));
         assertEquals(View.GONE, prompt.getVisibility());

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static pub.rh.rhai.Harness.api;
-import static pub.rh.rhai.Harness.context;
 import static pub.rh.rhai.Harness.follow;
 import static pub.rh.rhai.Harness.launch;
+import static pub.rh.rhai.Harness.newPhone;
 import static pub.rh.rhai.Harness.nextStarted;
+import static pub.rh.rhai.Harness.sentCode;
+import static pub.rh.rhai.Harness.storeLogin;
+import static pub.rh.rhai.Harness.texts;
+import static pub.rh.rhai.Harness.type;
 import static pub.rh.rhai.Harness.waitUntil;
 
 import android.app.Activity;
@@ -17,7 +21,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,7 +47,6 @@ import backend.Store;
 import pub.rh.rhai.Harness;
 import pub.rh.rhai.MainActivity;
 import pub.rh.rhai.R;
-import pub.rh.rhai.model.LoginResponse;
 import pub.rh.rhai.model.User;
 import pub.rh.rhai.network.ApiService;
 import pub.rh.rhai.ui.auth.AgreementActivity;
@@ -60,7 +62,6 @@ import pub.rh.rhai.util.SharedPreferencesUtil;
 /** J31-J37: the profile tab and the screens its buttons open, then the refusals they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
-    private static int phones;
     private Store store;
     private ActivityController<MainActivity> main;
 
@@ -87,32 +88,8 @@ public class ProfileJobsTest {
         return follow(type);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
     private static JsonObject json(Map<String, Object> fields) {
         return new Gson().toJsonTree(fields).getAsJsonObject();
-    }
-
-    private static synchronized String newPhone() {
-        return String.format("139%08d", (System.nanoTime() / 1000 + ++phones) % 100_000_000);
-    }
-
-    /** The code the stand-in's SMS gateway "sent", or null. */
-    private String code(String phone, String scene) {
-        synchronized (store) {
-            Store.Sms sms = store.smsCodes.get(phone + "|" + scene);
-            return sms == null ? null : sms.code();
-        }
     }
 
     private static String dialogTitle() {
@@ -138,11 +115,11 @@ public class ProfileJobsTest {
             }
         }
         MainActivity tab = profileTab();
-        waitUntil(() -> text(tab, R.id.text_user_email).equals("138****5678")
-                && text(tab, R.id.text_accuracy).equals("平均正确率: 66.7%"));
-        assertEquals(me.getUsername(), text(tab, R.id.text_user_name));
-        assertEquals("总学习时长: 45分钟", text(tab, R.id.text_total_study_time));
-        assertEquals("完成任务: 1个", text(tab, R.id.text_completed_tasks));
+        waitUntil(() -> texts(tab, R.id.text_user_email).equals("138****5678")
+                && texts(tab, R.id.text_accuracy).equals("平均正确率: 66.7%"));
+        assertEquals(me.getUsername(), texts(tab, R.id.text_user_name));
+        assertEquals("总学习时长: 45分钟", texts(tab, R.id.text_total_study_time));
+        assertEquals("完成任务: 1个", texts(tab, R.id.text_completed_tasks));
     }
 
     @Test
@@ -156,8 +133,7 @@ public class ProfileJobsTest {
         type(edit, R.id.edit_phone, phone);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.layout_phone_code).getVisibility());
         edit.findViewById(R.id.btn_send_phone_code).performClick();
-        waitUntil(() -> code(phone, "change_phone") != null && Harness.settled());
-        type(edit, R.id.edit_phone_code, code(phone, "change_phone"));
+        type(edit, R.id.edit_phone_code, sentCode(phone, "change_phone"));
         edit.findViewById(R.id.btn_save).performClick();
         waitUntil(edit::isFinishing);
 
@@ -167,8 +143,8 @@ public class ProfileJobsTest {
         }
         assertEquals(name, SharedPreferencesUtil.getUser(edit).getUsername());
         main.resume();
-        assertEquals(name, text(tab, R.id.text_user_name));
-        assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(tab, R.id.text_user_email));
+        assertEquals(name, texts(tab, R.id.text_user_name));
+        assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), texts(tab, R.id.text_user_email));
     }
 
     @Test
@@ -191,12 +167,8 @@ public class ProfileJobsTest {
     public void j33SetPasswordForAnSmsAccount() throws IOException {
         String phone = newPhone();
         api().sendSmsCode(new ApiService.SmsSendCodeRequest(phone, "login")).execute();
-        LoginResponse login = api().smsLogin(new ApiService.SmsLoginRequest(phone, code(phone, "login"), "login"))
-                .execute().body().getData();
-        SharedPreferencesUtil.saveToken(context(), login.getToken());
-        SharedPreferencesUtil.saveUser(context(), login.getUser());
-        SharedPreferencesUtil.setLoggedIn(context(), true);
-        SharedPreferencesUtil.setPrivacyPolicyAccepted(context(), true);
+        storeLogin(api().smsLogin(new ApiService.SmsLoginRequest(phone, sentCode(phone, "login"), "login"))
+                .execute().body().getData());
 
         profileTab();
         ChangePasswordActivity set = open(R.id.btn_change_password, ChangePasswordActivity.class);
@@ -204,8 +176,7 @@ public class ProfileJobsTest {
         assertEquals(View.VISIBLE, set.findViewById(R.id.layout_sms_code).getVisibility());
         assertEquals("设置密码", set.getSupportActionBar().getTitle().toString());
         set.findViewById(R.id.btn_send_sms_code).performClick();
-        waitUntil(() -> code(phone, "set_password") != null && Harness.settled());
-        type(set, R.id.edit_sms_code, code(phone, "set_password"));
+        type(set, R.id.edit_sms_code, sentCode(phone, "set_password"));
         type(set, R.id.edit_new_password, "mypass1");
         type(set, R.id.edit_confirm_password, "mypass1");
         set.findViewById(R.id.btn_submit).performClick();
@@ -233,11 +204,11 @@ public class ProfileJobsTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         View row = list.getChildAt(0);
-        assertEquals("订单号：RH" + me.getId(), text(row, R.id.text_order_no));
-        assertEquals("完整备考计划", text(row, R.id.text_product_name));
-        assertEquals("¥99.00", text(row, R.id.text_order_amount));
-        assertEquals("待支付", text(row, R.id.text_order_status));
-        assertEquals("下单时间：2026-01-05 10:00:00", text(row, R.id.text_order_time));
+        assertEquals("订单号：RH" + me.getId(), texts(row, R.id.text_order_no));
+        assertEquals("完整备考计划", texts(row, R.id.text_product_name));
+        assertEquals("¥99.00", texts(row, R.id.text_order_amount));
+        assertEquals("待支付", texts(row, R.id.text_order_status));
+        assertEquals("下单时间：2026-01-05 10:00:00", texts(row, R.id.text_order_time));
         assertEquals(View.GONE, orders.findViewById(R.id.text_empty).getVisibility());
     }
 
@@ -246,7 +217,7 @@ public class ProfileJobsTest {
         User me = Harness.signIn();
         profileTab();
         SettingsActivity settings = open(R.id.btn_settings, SettingsActivity.class);
-        assertEquals("v1.0", text(settings, R.id.text_version));
+        assertEquals("v1.0", texts(settings, R.id.text_version));
         settings.findViewById(R.id.layout_check_update).performClick();
         waitUntil(() -> "发现新版本 1.1.0".equals(dialogTitle()));
         ShadowDialog.getLatestDialog().dismiss();
@@ -289,7 +260,7 @@ public class ProfileJobsTest {
         Harness.signIn();
         profileTab();
         AboutActivity about = open(R.id.btn_about, AboutActivity.class);
-        assertEquals("版本 1.0", text(about, R.id.text_version));
+        assertEquals("版本 1.0", texts(about, R.id.text_version));
         ImageView qr = about.findViewById(R.id.image_qiyeweixin_kefu);
         assertNotNull(qr.getDrawable());
         assertEquals("企业微信客服二维码", qr.getContentDescription().toString());
