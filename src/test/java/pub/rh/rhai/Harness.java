@@ -26,6 +26,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
@@ -48,6 +49,7 @@ import retrofit2.Retrofit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -81,6 +83,13 @@ public final class Harness {
         return server();
     }
 
+    /** Points the app's base URL at a port where nothing listens: the server is out of reach. */
+    public static void cutOff() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty(RetrofitClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        }
+    }
+
     /** The stand-in server, started once per Robolectric sandbox; reaching it mid-test resets nothing. */
     public static synchronized StubServer server() {
         if (server == null) {
@@ -109,9 +118,20 @@ public final class Harness {
 
     /** Runs the main looper until the condition holds; network replies arrive on other threads. */
     public static void waitUntil(BooleanSupplier condition) {
+        poll(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits until every request the app sent is answered, without running the main looper: the replies wait there. */
+    public static void awaitReplies() {
+        poll(Harness::answered);
+    }
+
+    private static void poll(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -142,10 +162,15 @@ public final class Harness {
      */
     public static boolean settled() {
         idle();
+        return answered() && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** True once the app's HTTP client has no call queued or running: each reply is posted to the main looper. */
+    private static boolean answered() {
         Retrofit retrofit = ReflectionHelpers.getField(
                 Proxy.getInvocationHandler(RetrofitClient.getInstance().getApiService()), "this$0");
         Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
-        return calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
     }
 
     /** A unique user name for this JVM. */
@@ -287,7 +312,17 @@ public final class Harness {
 
     /** Starts the activity as Android would start it from this intent. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent).get();
+    }
+
+    /** Starts the activity as launch() does and keeps its controller, so that the test can leave it. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Leaves the screen, as Back or a rotation does, before the main looper runs what waits there (replies). */
+    public static void leave(ActivityController<?> screen) {
+        screen.pause().stop().destroy();
     }
 
     public static <T extends Activity> T launch(Class<T> type) {

@@ -30,7 +30,7 @@ public class NetworkErrorHandler {
     /**
      * Stops several failing requests from each opening the login page.
      */
-    private static boolean isRedirecting = false;
+    private static volatile boolean isRedirecting = false;
 
     public static void setApplicationContext(Context context) {
         if (context != null) {
@@ -135,7 +135,7 @@ public class NetworkErrorHandler {
         return handleNetworkError(throwable, context, true);
     }
 
-    private static void redirectToLogin(Context context) {
+    private static synchronized void redirectToLogin(Context context) {
         if (context == null || isRedirecting) {
             return;
         }

@@ -27,6 +27,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -36,7 +38,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -67,12 +71,16 @@ public class AccountJobsTest {
 
     /** The launcher's screen, with the privacy dialog accepted as on a first run. */
     private static LoginActivity launcher() {
-        LoginActivity login = launch(LoginActivity.class, launcherIntent());
-        if (!SharedPreferencesUtil.isPrivacyPolicyAccepted(login)) {
+        return launcherScreen().get();
+    }
+
+    private static ActivityController<LoginActivity> launcherScreen() {
+        ActivityController<LoginActivity> screen = Harness.start(LoginActivity.class, launcherIntent());
+        if (!SharedPreferencesUtil.isPrivacyPolicyAccepted(screen.get())) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Harness.idle();
         }
-        return login;
+        return screen;
     }
 
     private static String error(Activity a, int id) {
@@ -313,14 +321,39 @@ public class AccountJobsTest {
         click(login, R.id.btn_login_alipay);
         assertEquals("请先安装支付宝客户端", toast());
 
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(context().getPackageManager()).installPackage(alipay);
+        installAlipay();
         click(login, R.id.btn_login_alipay);
         // No Alipay app or server answers the real AuthTask: it reports failure by itself.
         Harness.waitUntil(() -> toast().startsWith("支付宝授权失败: "));
         assertEquals(View.GONE, login.findViewById(R.id.progress_bar).getVisibility());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void leavingLoginBeforeItsAnswersCrashesNothing() {
+        ActivityController<LoginActivity> screen = launcherScreen();
+        passwordLogin(screen.get(), "nobody", "123456");
+        Harness.leave(screen);
+        Harness.waitUntil(Harness::settled);
+
+        // Alipay's auth info and AuthTask's answer come on threads of their own, here after the screen has gone.
+        // AuthTask's thread logs its return, then posts the answer to the main looper and ends.
+        installAlipay();
+        screen = launcherScreen();
+        agree(screen.get());
+        click(screen.get(), R.id.btn_login_alipay);
+        Harness.leave(screen);
+        Harness.waitUntil(() -> ShadowLog.getLogsForTag("LoginActivity").stream().anyMatch(l -> l.msg.startsWith("支付宝授权 SDK 调用完成"))
+                && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                        .noneMatch(f -> f.getClassName().startsWith(LoginActivity.class.getName()))
+                && Harness.settled());
+        assertFalse(SharedPreferencesUtil.isLoggedIn(context()));
+    }
+
+    private static void installAlipay() {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(context().getPackageManager()).installPackage(alipay);
     }
 
     /** Taps the link titled title in the text and returns the agreement_type of the page it opens. */
@@ -375,5 +408,21 @@ public class AccountJobsTest {
         assertNull(SharedPreferencesUtil.getToken(login));
         assertEquals(View.VISIBLE, login.findViewById(R.id.btn_login).getVisibility());
         assertNull(shadowOf(login.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void logoutLeftBeforeTheServerAnswersStillSignsOut() {
+        Harness.signIn();
+        String token = SharedPreferencesUtil.getToken(context());
+        ActivityController<MainActivity> screen = Harness.start(MainActivity.class, new Intent(context(), MainActivity.class));
+        ((BottomNavigationView) screen.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_notifications);
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        Harness.waitUntil(Harness::settled);
+        click(screen.get(), R.id.btn_logout);
+        Harness.leave(screen);
+        Harness.waitUntil(Harness::settled);
+        assertEquals("已退出登录", toast());
+        assertFalse(tokenLive(token));
+        assertFalse(SharedPreferencesUtil.isLoggedIn(context()));
     }
 }

@@ -26,6 +26,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -43,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -54,8 +55,8 @@ import pub.rh.rhai.Harness;
 import pub.rh.rhai.MainActivity;
 import pub.rh.rhai.R;
 import pub.rh.rhai.model.User;
-import pub.rh.rhai.network.RetrofitClient;
 import pub.rh.rhai.ui.auth.LoginActivity;
+import pub.rh.rhai.ui.dashboard.DashboardViewModel;
 import pub.rh.rhai.ui.home.HomeFragment;
 import pub.rh.rhai.ui.learningresource.LearningMaterialActivity;
 import pub.rh.rhai.ui.learningresource.LearningMaterialDetailActivity;
@@ -354,16 +355,26 @@ public class TasksTabJobsTest {
     @Test
     public void unreachableServerSendsTheUserToLogin() throws IOException {
         MainActivity main = tab();
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        System.setProperty(RetrofitClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + closed + "/");
+        Harness.cutOff();
         main.findViewById(R.id.btn_refresh).performClick();
         waitUntil(main::isFinishing);
         assertEquals("网络连接失败，请检查网络！", ShadowToast.getTextOfLatestToast());
         Intent login = nextStarted(LoginActivity.class);
         assertTrue(login.getBooleanExtra("from_logout", false));
         assertFalse(SharedPreferencesUtil.isLoggedIn(main));
+    }
+
+    @Test
+    public void unreachableFeedbackSendsTheUserToLoginOnce() throws IOException {
+        MainActivity main = tab();
+        card(main, 1).findViewById(R.id.btn_feedback).performClick();
+        Harness.idle();
+        Harness.cutOff();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(main::isFinishing);
+        nextStarted(LoginActivity.class);
+        // The redirect was a one-off: an observer of the tab's model that attaches later is not sent again.
+        Fragment tasks = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_main);
+        assertEquals(false, new ViewModelProvider(tasks).get(DashboardViewModel.class).getShouldRedirectToLogin().getValue());
     }
 }

@@ -34,10 +34,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -70,10 +72,20 @@ public class DiagnosisJobsTest {
      * asked for twice (onCreateView and onResume) and the progress bar hides at the first reply.
      */
     private static MainActivity home() {
-        MainActivity main = launch(MainActivity.class);
+        return homeScreen().get();
+    }
+
+    private static ActivityController<MainActivity> homeScreen() {
+        ActivityController<MainActivity> screen = Harness.start(MainActivity.class, new Intent(Harness.context(), MainActivity.class));
+        MainActivity main = screen.get();
         waitUntil(() -> ((Spinner) main.findViewById(R.id.spinner_major_category)).getCount() > 1
                 && main.findViewById(R.id.progress_bar).getVisibility() == View.GONE && Harness.settled());
-        return main;
+        return screen;
+    }
+
+    private static void search(MainActivity main, String keyword) {
+        ((TextView) main.findViewById(R.id.edit_text_major_search)).setText(keyword);
+        main.findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
     }
 
     /** Picks the item with this label once the spinner holds it, as a user's tap would. */
@@ -193,8 +205,7 @@ public class DiagnosisJobsTest {
     @Test
     public void nationalExamThroughTheSearchDialogAndShownAgainOnReturn() {
         MainActivity main = home();
-        ((TextView) main.findViewById(R.id.edit_text_major_search)).setText("金融");
-        main.findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
+        search(main, "金融");
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("金融学", shadowOf(dialog).getItems()[1].toString());
@@ -247,6 +258,27 @@ public class DiagnosisJobsTest {
         assertEquals(View.GONE, owner.findViewById(R.id.btn_go_three_day_plan).getVisibility());
         plans.performClick();
         follow(StudyPlanListActivity.class);
+
+        // A decimal or a dotted date stays in its sentence; only a numbered item starts a line.
+        DiagnosisReportActivity dotted = launch(DiagnosisReportActivity.class,
+                new Intent(extras).putExtra(DiagnosisReportActivity.EXTRA_REPORT_TEXT, "每日学习2.5小时，考试日期2027.3.15。1. 做题"));
+        assertEquals("每日学习2.5小时，考试日期2027.3.15。\n1. 做题", texts(dotted, R.id.text_report_content));
+    }
+
+    @Test
+    public void leavingBeforeTheMajorSearchAnswersCrashesNothing() throws IOException {
+        ActivityController<MainActivity> screen = homeScreen();
+        search(screen.get(), "金融");
+        Harness.leave(screen);
+        waitUntil(Harness::settled);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // The server is out of reach: the search fails after the tab has gone.
+        Harness.cutOff();
+        screen = Harness.start(MainActivity.class, new Intent(Harness.context(), MainActivity.class));
+        search(screen.get(), "金融");
+        Harness.leave(screen);
+        waitUntil(Harness::settled);
     }
 
     @Test

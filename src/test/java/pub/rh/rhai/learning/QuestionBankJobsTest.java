@@ -1,6 +1,7 @@
 package pub.rh.rhai.learning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pub.rh.rhai.Harness.bank;
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -195,6 +197,43 @@ public class QuestionBankJobsTest {
         assertEquals("继续按计划学", shadowOf(prompt).getTitle());
         assertTrue(shadowOf(prompt).getMessage().toString().startsWith("行测已体验前 4 题"));
         assertEquals("第 4/10 题", number(p));
+    }
+
+    @Test
+    public void backBeforeTheVerdictShowsNoDialogButKeepsTheWrongAnswer() {
+        // 行测·常识判断's first question is answered A; B is wrong.
+        QuestionPracticeActivity p = practice(bank("行测·常识判断"));
+        ((RadioButton) ((RadioGroup) p.findViewById(R.id.radio_group_options)).getChildAt(1)).performClick();
+        p.findViewById(R.id.btn_submit).performClick();
+        p.getOnBackPressedDispatcher().onBackPressed();
+        waitUntil(() -> mine(store.wrongQuestions, user).size() == 1 && Harness.settled());
+        assertTrue(p.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void leavingTheHubBeforeItsLoadsAnswerCrashesNothing() throws IOException {
+        diagnose("国考", null);
+        paper();
+        // A real-exam paper, an AI chapter and more questions for a paper, each answering after the hub has gone.
+        ActivityController<QuestionBankActivity> hub = Harness.start(QuestionBankActivity.class, new Intent(context(), QuestionBankActivity.class));
+        View exam = page(hub.get(), 1);
+        waitUntil(Harness::settled);
+        exam.findViewById(R.id.btn_load_real_exam).performClick();
+        Harness.leave(hub);
+        waitUntil(Harness::settled);
+
+        hub = Harness.start(QuestionBankActivity.class, new Intent(context(), QuestionBankActivity.class));
+        View ai = page(hub.get(), 2);
+        waitUntil(Harness::settled);
+        ai.findViewById(R.id.btn_load_ai_practice).performClick();
+        Harness.leave(hub);
+        waitUntil(Harness::settled);
+
+        hub = Harness.start(QuestionBankActivity.class, new Intent(context(), QuestionBankActivity.class));
+        card(banks(page(hub.get(), 1)), 0).findViewById(R.id.btn_append).performClick();
+        Harness.leave(hub);
+        waitUntil(Harness::settled);
     }
 
     @Test

@@ -35,7 +35,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -302,6 +304,50 @@ public class PlanJobsTest {
         assertEquals("0/6 (0%)", texts(page, R.id.text_progress));
         page.findViewById(R.id.btn_go_question_bank).performClick();
         nextStarted(QuestionBankActivity.class);
+    }
+
+    @Test
+    public void leavingPlanScreensBeforeTheirAnswersLeavesNoDialogOrCrash() throws IOException {
+        UserDiagnosis d = diagnose("国考", null);
+        pay(order());
+        Intent detail = new Intent(context(), StudyPlanDetailActivity.class).putExtra("planId", id(plan("FULL_PLAN")));
+        // The stand-in answers only once the test lets go of its store: here the plan comes after the screen has gone.
+        ActivityController<StudyPlanDetailActivity> screen;
+        synchronized (store) {
+            screen = Harness.start(StudyPlanDetailActivity.class, detail);
+            Harness.leave(screen);
+        }
+        waitUntil(Harness::settled);
+        // The plan is shown; its tasks and today's focus come after the screen has gone.
+        synchronized (store) {
+            screen = Harness.start(StudyPlanDetailActivity.class, detail);
+        }
+        Harness.awaitReplies();
+        synchronized (store) {
+            Harness.idle();
+            Harness.leave(screen);
+        }
+        waitUntil(Harness::settled);
+
+        // The loading dialogs close with their screens.
+        synchronized (store) {
+            ActivityController<ModulePriorityActivity> priority = Harness.start(ModulePriorityActivity.class,
+                    new Intent(context(), ModulePriorityActivity.class).putExtra("planId", id(plan("FULL_PLAN"))));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            Harness.leave(priority);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        waitUntil(Harness::settled);
+        ActivityController<ThreeDayPlanActivity> page = Harness.start(ThreeDayPlanActivity.class,
+                new Intent(context(), ThreeDayPlanActivity.class).putExtra("threeDayPlan", d.getThreeDayPlan()));
+        ViewGroup chips = ((ViewGroup) page.get().findViewById(R.id.layout_plan_container)).getChildAt(1).findViewById(R.id.layout_resource_links);
+        synchronized (store) {
+            chips.getChildAt(0).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            Harness.leave(page);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        waitUntil(Harness::settled);
     }
 
     /** An unpaid full-plan order, as the payment page makes it. */

@@ -398,6 +398,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<ApiResponse<LoginResponse>> call, 
                                  @NonNull Response<ApiResponse<LoginResponse>> response) {
+                if (binding == null) return;
                 // 隐藏加载动画，启用登录按钮
                 binding.btnLogin.setEnabled(true);
                 binding.progressBar.setVisibility(android.view.View.GONE);
@@ -466,6 +467,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<ApiResponse<LoginResponse>> call, @NonNull Throwable t) {
+                if (binding == null) return;
                 // 隐藏加载动画，启用登录按钮
                 binding.btnLogin.setEnabled(true);
                 binding.progressBar.setVisibility(android.view.View.GONE);
@@ -490,6 +492,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<ApiResponse<LoginResponse>> call, 
                                   @NonNull Response<ApiResponse<LoginResponse>> response) {
+                if (binding == null) return;
                 binding.progressBar.setVisibility(android.view.View.GONE);
                 
                 if (response.isSuccessful() && response.body() != null) {
@@ -517,6 +520,7 @@ public class LoginActivity extends AppCompatActivity {
             
             @Override
             public void onFailure(@NonNull Call<ApiResponse<LoginResponse>> call, @NonNull Throwable t) {
+                if (binding == null) return;
                 binding.progressBar.setVisibility(android.view.View.GONE);
                 Toast.makeText(LoginActivity.this, "网络错误: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -694,7 +698,7 @@ public class LoginActivity extends AppCompatActivity {
                             
                             new Handler(Looper.getMainLooper()).post(() -> {
                                 Toast.makeText(LoginActivity.this, "支付宝授权异常: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                                binding.progressBar.setVisibility(android.view.View.GONE);
+                                if (binding != null) binding.progressBar.setVisibility(android.view.View.GONE);
                             });
                         }
                     }
@@ -713,7 +717,7 @@ public class LoginActivity extends AppCompatActivity {
                     final String finalErrorMessage = errorMessage;
                     new Handler(Looper.getMainLooper()).post(() -> {
                         Toast.makeText(LoginActivity.this, finalErrorMessage, Toast.LENGTH_SHORT).show();
-                        binding.progressBar.setVisibility(android.view.View.GONE);
+                        if (binding != null) binding.progressBar.setVisibility(android.view.View.GONE);
                     });
                 }
             } catch (Exception e) {
@@ -721,7 +725,7 @@ public class LoginActivity extends AppCompatActivity {
                 e.printStackTrace();
                 new Handler(Looper.getMainLooper()).post(() -> {
                     Toast.makeText(LoginActivity.this, "获取授权信息失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                    binding.progressBar.setVisibility(android.view.View.GONE);
+                    if (binding != null) binding.progressBar.setVisibility(android.view.View.GONE);
                 });
             }
         }).start();
@@ -745,6 +749,7 @@ public class LoginActivity extends AppCompatActivity {
      * 处理支付宝授权结果
      */
     private void handleAlipayAuthResult(Map<String, String> result) {
+        if (binding == null) return;
         // Hiding the progress bar first means every branch below, including the early returns,
         // ends with it hidden.
         binding.progressBar.setVisibility(android.view.View.GONE);

@@ -212,9 +212,8 @@ public class DashboardViewModel extends ViewModel {
                 loading.setValue(false);
                 Log.e("DashboardViewModel", "网络连接失败: " + t.getMessage(), t);
                 errorMessage.setValue("网络连接失败，请检查网络！");
-                // Unlike the other two failure handlers, this leaves the flag true, so an observer
-                // attaching later still receives true until another failure handler resets it.
                 shouldRedirectToLogin.setValue(true);
+                shouldRedirectToLogin.setValue(false); // 重置状态
             }
         });
     }

@@ -145,7 +145,7 @@ public class DiagnosisReportActivity extends AppCompatActivity {
             return raw
                 .replaceAll("\n{3,}", "\n\n")
                 .replaceAll("\\*\\s*", "• ")
-                .replaceAll("\\d+\\.\\s*", "\n$0")
+                .replaceAll("(?<![\\d.])\\d+\\.(?!\\d)\\s*", "\n$0")
                 .replaceAll("\n\n+", "\n\n")
                 .trim();
         }

@@ -1294,6 +1294,7 @@ public class HomeFragment extends Fragment {
         apiService.searchMajors(keyword).enqueue(new Callback<ApiResponse<List<Major>>>() {
             @Override
             public void onResponse(Call<ApiResponse<List<Major>>> call, Response<ApiResponse<List<Major>>> response) {
+                if (getContext() == null) return;
                 if (response.isSuccessful() && response.body() != null) {
                     ApiResponse<List<Major>> apiResponse = response.body();
                     if (apiResponse.isSuccess() && apiResponse.getData() != null) {
@@ -1310,8 +1311,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ApiResponse<List<Major>>> call, Throwable t) {
-                // This shows a toast even if the view has been torn down, since it only needs a
-                // context.
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), "搜索失败: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -457,7 +457,7 @@ public class QuestionBankListFragment extends Fragment {
             call = RetrofitClient.getInstance().getApiService().appendAiPracticeQuestions(token, bank.getId());
         } else {
             // The dialog is not cancelable, so every exit path has to dismiss it. That includes
-            // this unsupported-type return and both network callbacks.
+            // this unsupported-type return and both network callbacks while the fragment is attached.
             progressDialog.dismiss();
             Toast.makeText(getContext(), "该题库类型不支持追加题目", Toast.LENGTH_SHORT).show();
             return;
@@ -466,6 +466,7 @@ public class QuestionBankListFragment extends Fragment {
         call.enqueue(new Callback<ApiResponse<Object>>() {
             @Override
             public void onResponse(Call<ApiResponse<Object>> call, Response<ApiResponse<Object>> response) {
+                if (getContext() == null) return;
                 progressDialog.dismiss();
                 
                 if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
@@ -516,6 +517,7 @@ public class QuestionBankListFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ApiResponse<Object>> call, Throwable t) {
+                if (getContext() == null) return;
                 progressDialog.dismiss();
                 Toast.makeText(getContext(), "网络错误: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -599,6 +601,7 @@ public class QuestionBankListFragment extends Fragment {
                     @Override
                     public void onResponse(Call<ApiResponse<QuestionBank>> call, 
                                          Response<ApiResponse<QuestionBank>> response) {
+                        if (getContext() == null) return;
                         // The controls are restored first, so the button is usable again whatever
                         // the outcome of the request.
                         btnLoadRealExam.setEnabled(true);
@@ -632,6 +635,7 @@ public class QuestionBankListFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<ApiResponse<QuestionBank>> call, Throwable t) {
+                        if (getContext() == null) return;
                         btnLoadRealExam.setEnabled(true);
                         progressBarGenerate.setVisibility(View.GONE);
                         textGenerateStatus.setVisibility(View.GONE);
@@ -739,6 +743,7 @@ public class QuestionBankListFragment extends Fragment {
                     @Override
                     public void onResponse(Call<ApiResponse<QuestionBank>> call, 
                                          Response<ApiResponse<QuestionBank>> response) {
+                        if (getContext() == null) return;
                         // The controls are restored before the result is examined, so a failed or
                         // rejected load still re-enables the button.
                         btnLoadAiPractice.setEnabled(true);
@@ -772,6 +777,7 @@ public class QuestionBankListFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<ApiResponse<QuestionBank>> call, Throwable t) {
+                        if (getContext() == null) return;
                         btnLoadAiPractice.setEnabled(true);
                         progressBarAi.setVisibility(View.GONE);
                         textAiStatus.setVisibility(View.GONE);
@@ -788,6 +794,7 @@ public class QuestionBankListFragment extends Fragment {
         // Without a login token or a bank type there is nothing to query, so no request is sent. A
         // fragment created without arguments therefore never loads a list.
         if (authToken == null || bankType == null) {
+            swipeRefresh.setRefreshing(false);
             return;
         }
 

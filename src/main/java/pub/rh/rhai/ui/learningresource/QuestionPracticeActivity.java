@@ -175,8 +175,10 @@ public class QuestionPracticeActivity extends AppCompatActivity {
                             Toast.makeText(QuestionPracticeActivity.this, "题库为空", Toast.LENGTH_SHORT).show();
                             finish();
                         }
+                        return;
                     }
                 }
+                Toast.makeText(QuestionPracticeActivity.this, "加载题目失败", Toast.LENGTH_SHORT).show();
             }
             
             @Override
@@ -388,7 +390,7 @@ public class QuestionPracticeActivity extends AppCompatActivity {
                         ApiService.AnswerResponse answerResponse = apiResponse.getData();
                         
                         // 显示结果
-                        showAnswerResult(answerResponse);
+                        if (!isFinishing() && !isDestroyed()) showAnswerResult(answerResponse);
                         
                         // 如果答错，保存错题
                         if (!answerResponse.getIsCorrect()) {

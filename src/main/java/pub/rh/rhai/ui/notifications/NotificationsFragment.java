@@ -1,5 +1,6 @@
 package pub.rh.rhai.ui.notifications;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -131,6 +132,8 @@ public class NotificationsFragment extends Fragment {
     private void performLogout() {
         // 调用后端登出接口（可选，即使失败也清除本地SharedPreferences）
         String token = SharedPreferencesUtil.getToken(getContext());
+        // The reply may come after the fragment has left its activity, so the callbacks keep the app's context.
+        Context appContext = requireContext().getApplicationContext();
         if (token != null) {
             ApiService apiService = RetrofitClient.getInstance().getApiService();
             Call<ApiResponse<Void>> call = apiService.logout("Bearer " + token);
@@ -138,8 +141,8 @@ public class NotificationsFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                     // 无论成功失败都清除本地数据并跳转到登录页
-                    SharedPreferencesUtil.clearLoginInfo(getContext());
-                    Toast.makeText(getContext(), "已退出登录", Toast.LENGTH_SHORT).show();
+                    SharedPreferencesUtil.clearLoginInfo(appContext);
+                    Toast.makeText(appContext, "已退出登录", Toast.LENGTH_SHORT).show();
                     
                     // 跳转到登录页面
                     startLoginActivity();
@@ -148,8 +151,8 @@ public class NotificationsFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ApiResponse<Void>> call, Throwable t) {
                     // 网络错误也清除本地数据并跳转到登录页
-                    SharedPreferencesUtil.clearLoginInfo(getContext());
-                    Toast.makeText(getContext(), "已退出登录", Toast.LENGTH_SHORT).show();
+                    SharedPreferencesUtil.clearLoginInfo(appContext);
+                    Toast.makeText(appContext, "已退出登录", Toast.LENGTH_SHORT).show();
                     
                     // 跳转到登录页面
                     startLoginActivity();

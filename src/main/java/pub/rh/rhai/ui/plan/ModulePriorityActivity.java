@@ -219,7 +219,7 @@ public class ModulePriorityActivity extends AppCompatActivity {
 
     /**
      * Reuses one dialog and only updates its message if it is already showing. It is not
-     * cancelable, so it stays until a callback dismisses it.
+     * cancelable, so it stays until a callback or onDestroy dismisses it.
      */
     private void showProgress(String msg) {
         if (progressDialog == null) {
@@ -239,5 +239,11 @@ public class ModulePriorityActivity extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
     }
 }

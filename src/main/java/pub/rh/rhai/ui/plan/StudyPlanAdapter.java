@@ -90,6 +90,8 @@ public class StudyPlanAdapter extends RecyclerView.Adapter<StudyPlanAdapter.View
             // 设置日期范围
             if (plan.getStartDate() != null && plan.getEndDate() != null) {
                 textDateRange.setText(plan.getStartDate() + " 至 " + plan.getEndDate());
+            } else {
+                textDateRange.setText("");
             }
 
             // 设置状态

@@ -160,6 +160,7 @@ public class StudyPlanDetailActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<ApiResponse<TodayFocusResponse>> call,
                             Response<ApiResponse<TodayFocusResponse>> response) {
+                        if (binding == null) return;
                         if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                             TodayFocusResponse data = response.body().getData();
                             if (data != null) {
@@ -219,6 +220,7 @@ public class StudyPlanDetailActivity extends AppCompatActivity {
                 .enqueue(new Callback<ApiResponse<StudyPlan>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<StudyPlan>> call, Response<ApiResponse<StudyPlan>> response) {
+                        if (binding == null) return;
                         binding.progressBar.setVisibility(View.GONE);
                         if (response.isSuccessful() && response.body() != null) {
                             ApiResponse<StudyPlan> apiResponse = response.body();
@@ -245,6 +247,7 @@ public class StudyPlanDetailActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<ApiResponse<StudyPlan>> call, Throwable t) {
+                        if (binding == null) return;
                         binding.progressBar.setVisibility(View.GONE);
                         Toast.makeText(StudyPlanDetailActivity.this,
                                 "\u52a0\u8f7d\u5931\u8d25: " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -375,6 +378,7 @@ public class StudyPlanDetailActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ApiResponse<List<StudyTask>>> call,
                     Response<ApiResponse<List<StudyTask>>> response) {
+                if (binding == null) return;
                 binding.progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null) {
                     ApiResponse<List<StudyTask>> apiResponse = response.body();
@@ -392,6 +396,7 @@ public class StudyPlanDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ApiResponse<List<StudyTask>>> call, Throwable t) {
+                if (binding == null) return;
                 binding.progressBar.setVisibility(View.GONE);
                 Log.e("StudyPlanDetailActivity", "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25: " + t.getMessage(), t);
                 showTaskError("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01");

@@ -71,6 +71,7 @@ public class ThreeDayPlanActivity extends AppCompatActivity {
     private SimpleDateFormat dateFormat;
     private Calendar calendar;
     private String authToken;
+    private ProgressDialog resourceDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -501,10 +502,11 @@ public class ThreeDayPlanActivity extends AppCompatActivity {
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("正在加载资源内容，请稍候...");
         // The dialog cannot be cancelled, so every branch below, including each success, error and
-        // failure callback, must dismiss it.
+        // failure callback, must dismiss it; onDestroy closes it if the screen goes first.
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(true);
         progressDialog.show();
+        resourceDialog = progressDialog;
         ApiService apiService = RetrofitClient.getInstance().getApiService();
         Integer questionCount = resource.getQuestionCount();
         ApiService.ResourceRequest request = new ApiService.ResourceRequest(
@@ -892,6 +894,10 @@ public class ThreeDayPlanActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // A resource still loading leaves its dialog open; it closes with the screen.
+        if (resourceDialog != null && resourceDialog.isShowing()) {
+            resourceDialog.dismiss();
+        }
         super.onDestroy();
         // Cleared so the destroyed view hierarchy is no longer referenced.
         binding = null;

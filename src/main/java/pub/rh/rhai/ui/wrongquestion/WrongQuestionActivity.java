@@ -386,6 +386,9 @@ public class WrongQuestionActivity extends AppCompatActivity {
                                 Toast.makeText(WrongQuestionActivity.this,
                                         apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(WrongQuestionActivity.this,
+                                    "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
