@@ -216,19 +216,15 @@ public class QuestionBankJobsTest {
         diagnose("国考", null);
         paper();
         // A real-exam paper, an AI chapter and more questions for a paper, each answering after the hub has gone.
-        ActivityController<QuestionBankActivity> hub = Harness.start(QuestionBankActivity.class, new Intent(context(), QuestionBankActivity.class));
-        View exam = page(hub.get(), 1);
-        waitUntil(Harness::settled);
-        exam.findViewById(R.id.btn_load_real_exam).performClick();
-        Harness.leave(hub);
-        waitUntil(Harness::settled);
-
-        hub = Harness.start(QuestionBankActivity.class, new Intent(context(), QuestionBankActivity.class));
-        View ai = page(hub.get(), 2);
-        waitUntil(Harness::settled);
-        ai.findViewById(R.id.btn_load_ai_practice).performClick();
-        Harness.leave(hub);
-        waitUntil(Harness::settled);
+        ActivityController<QuestionBankActivity> hub;
+        for (int[] load : new int[][] {{1, R.id.btn_load_real_exam}, {2, R.id.btn_load_ai_practice}}) {
+            hub = Harness.start(QuestionBankActivity.class, new Intent(context(), QuestionBankActivity.class));
+            View tab = page(hub.get(), load[0]);
+            waitUntil(Harness::settled);
+            tab.findViewById(load[1]).performClick();
+            Harness.leave(hub);
+            waitUntil(Harness::settled);
+        }
 
         hub = Harness.start(QuestionBankActivity.class, new Intent(context(), QuestionBankActivity.class));
         card(banks(page(hub.get(), 1)), 0).findViewById(R.id.btn_append).performClick();
