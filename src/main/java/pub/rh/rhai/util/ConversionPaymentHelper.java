@@ -99,12 +99,12 @@ public final class ConversionPaymentHelper {
             try {
                 JsonElement el = JsonParser.parseString(diagnosis.getStrategyAnalysis());
                 if (el.isJsonObject()) {
-                    JsonObject obj = el.getAsJsonObject();
+                    JsonObject strategy = el.getAsJsonObject();
                     // "重点模块" takes precedence; "重点科目" is read only when the first key is absent.
-                    JsonElement arr = obj.get("重点模块");
-                    if (arr == null) arr = obj.get("重点科目");
-                    if (arr != null && arr.isJsonArray()) {
-                        Iterator<JsonElement> iterator = arr.getAsJsonArray().iterator();
+                    JsonElement focusModules = strategy.get("重点模块");
+                    if (focusModules == null) focusModules = strategy.get("重点科目");
+                    if (focusModules != null && focusModules.isJsonArray()) {
+                        Iterator<JsonElement> iterator = focusModules.getAsJsonArray().iterator();
                         while (iterator.hasNext()) {
                             // getAsString throws on a nested object or array; the catch below then
                             // ends parsing, but names already added stay and block the weakAreas
@@ -116,9 +116,9 @@ public final class ConversionPaymentHelper {
                             // Stops at three names, so later entries are never read.
                             if (modules.size() >= 3) break;
                         }
-                    } else if (arr != null && arr.isJsonPrimitive()) {
+                    } else if (focusModules != null && focusModules.isJsonPrimitive()) {
                         // A single string value is split on ASCII comma, full-width comma or 、.
-                        String[] parts = arr.getAsString().split("[,，、]");
+                        String[] parts = focusModules.getAsString().split("[,，、]");
                         for (String p : parts) {
                             if (!p.trim().isEmpty()) modules.add(p.trim());
                             if (modules.size() >= 3) break;

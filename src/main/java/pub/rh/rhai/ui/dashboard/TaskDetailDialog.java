@@ -60,7 +60,7 @@ public class TaskDetailDialog extends Dialog {
         TextView textTitle = findViewById(R.id.text_task_title);
         TextView textDescription = findViewById(R.id.text_task_description);
         TextView textTypeStatus = findViewById(R.id.text_task_type);
-        TextView textTimeRange = findViewById(R.id.text_estimated_time);
+        TextView textEstimatedTime = findViewById(R.id.text_estimated_time);
         TextView textDifficulty = findViewById(R.id.text_difficulty);
         TextView textContent = findViewById(R.id.text_task_content);
         TextView textAdjustmentSummary = findViewById(R.id.text_adjustment_summary);
@@ -82,7 +82,7 @@ public class TaskDetailDialog extends Dialog {
 
         // Kept as Object so that null can print as "--", e.g. 30 → "预计时间: 30分钟".
         Object estimatedMinutes = task.getEstimatedMinutes();
-        textTimeRange.setText("预计时间: " + (estimatedMinutes == null ? "--" : estimatedMinutes) + "分钟");
+        textEstimatedTime.setText("预计时间: " + (estimatedMinutes == null ? "--" : estimatedMinutes) + "分钟");
         textDifficulty.setText("难度: " + getDifficultyText(task.getDifficultyLevel()));
 
         textContent.setText(

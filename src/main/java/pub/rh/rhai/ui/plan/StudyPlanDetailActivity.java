@@ -748,22 +748,22 @@ public class StudyPlanDetailActivity extends AppCompatActivity {
         if (rid != null && rid > 0 && rt != null) {
             switch (rt) {
                 case "QUESTION_BANK":
-                    Intent i1 = new Intent(this, QuestionPracticeActivity.class);
-                    i1.putExtra("bankId", rid);
-                    i1.putExtra("bankName", item.getTitle());
-                    startActivity(i1);
+                    Intent practiceIntent = new Intent(this, QuestionPracticeActivity.class);
+                    practiceIntent.putExtra("bankId", rid);
+                    practiceIntent.putExtra("bankName", item.getTitle());
+                    startActivity(practiceIntent);
                     return true;
 
                 case "MICRO_COURSE":
-                    Intent i2 = new Intent(this, MicroCourseDetailActivity.class);
-                    i2.putExtra("courseId", rid);
-                    startActivity(i2);
+                    Intent courseIntent = new Intent(this, MicroCourseDetailActivity.class);
+                    courseIntent.putExtra("courseId", rid);
+                    startActivity(courseIntent);
                     return true;
 
                 case "LEARNING_MATERIAL":
-                    Intent i3 = new Intent(this, LearningMaterialDetailActivity.class);
-                    i3.putExtra("materialId", rid);
-                    startActivity(i3);
+                    Intent materialIntent = new Intent(this, LearningMaterialDetailActivity.class);
+                    materialIntent.putExtra("materialId", rid);
+                    startActivity(materialIntent);
                     return true;
             }
         }
