@@ -25,7 +25,7 @@ public final class ConversionPaywall {
             return;
         }
         String subjectLabel = TextUtils.isEmpty(subject) ? "当前模块" : subject;
-        String message = "" + subjectLabel + "已体验前 4 题/屏。完整计划会把后续练习排进每天的「练」，并按你的短板排到考前。";
+        String message = subjectLabel + "已体验前 4 题/屏。完整计划会把后续练习排进每天的「练」，并按你的短板排到考前。";
 
         // Not cancelable, so back or an outside tap cannot skip the choice.
         new AlertDialog.Builder(activity)

@@ -110,9 +110,8 @@ public class NetworkErrorHandler {
                 // sees a logged-out state.
                 SharedPreferencesUtil.clearLoginInfo(finalContext);
                 if (showToast && finalContext != null) {
-                    final Context toastContext = finalContext;
                     final String msg = errorMessage != null ? errorMessage : "登录已过期，请重新登录";
-                    mainHandler.post(() -> Toast.makeText(toastContext, msg, Toast.LENGTH_SHORT).show());
+                    mainHandler.post(() -> Toast.makeText(finalContext, msg, Toast.LENGTH_SHORT).show());
                 }
                 // Returns true even when redirectToLogin drops the call because a redirect is
                 // already underway.

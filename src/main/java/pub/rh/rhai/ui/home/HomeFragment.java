@@ -296,9 +296,8 @@ public class HomeFragment extends Fragment {
                 // 如果仍然为空，提示用户
                 if (majorName.isEmpty()) {
                     // 隐藏加载状态
-                    View loadingLayout2 = binding.getRoot().findViewById(R.id.layout_loading);
-                    if (loadingLayout2 != null) {
-                        loadingLayout2.setVisibility(View.GONE);
+                    if (loadingLayout != null) {
+                        loadingLayout.setVisibility(View.GONE);
                     }
                     binding.progressBar.setVisibility(View.GONE);
                     binding.btnSubmitDiagnosis.setEnabled(true);

@@ -237,8 +237,7 @@ public class PaymentActivity extends AppCompatActivity {
             return;
         }
 
-        String tokenStr = SharedPreferencesUtil.getToken(this);
-        String token = tokenStr;
+        String token = SharedPreferencesUtil.getToken(this);
         // Adds the "Bearer " prefix only when it is missing, so a stored token with or without it
         // gives the same header. A null token is passed on as null.
         if (token != null && !token.startsWith("Bearer ")) {
@@ -373,8 +372,7 @@ public class PaymentActivity extends AppCompatActivity {
         binding.btnConfirmPayment.setEnabled(false);
         binding.progressBar.setVisibility(View.VISIBLE);
         
-        String tokenStr = SharedPreferencesUtil.getToken(this);
-        String token = tokenStr;
+        String token = SharedPreferencesUtil.getToken(this);
         if (token != null && !token.startsWith("Bearer ")) {
             token = "Bearer " + token;
         }
