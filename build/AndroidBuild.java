@@ -64,7 +64,7 @@ public class AndroidBuild {
         }
     }
 
-    /** One unpacked AAR: its folder, its package and the names its R.txt declares. */
+    /** One unpacked AAR: its folder and its package. */
     static class Library {
         Path dir;
         String pkg;
