@@ -49,7 +49,7 @@ public class PlanApi {
             List<String> order = schedule(modules(plan));
             String focus = null, today = LocalDate.now().toString();
             for (JsonObject t : Plans.tasks(s, plan.get("id").getAsLong())) {
-                if (focus != null || !today.equals(t.get("taskDate").getAsString()) || "COMPLETED".equals(t.get("status").getAsString())) continue;
+                if (focus != null || !today.equals(t.get("taskDate").getAsString()) || ReportApi.done(t)) continue;
                 for (String m : DiagnosisApi.MODULES) if (t.get("taskTitle").getAsString().contains(m)) focus = m;
             }
             List<String> top = new ArrayList<>(new LinkedHashSet<>(order));
@@ -109,7 +109,7 @@ public class PlanApi {
     private static void regenerate(Store s, JsonObject plan, List<String> order) {
         LocalDate today = LocalDate.now();
         for (JsonObject t : Plans.tasks(s, plan.get("id").getAsLong())) {
-            if ("COMPLETED".equals(t.get("status").getAsString())) continue;
+            if (ReportApi.done(t)) continue;
             int k = (int) ChronoUnit.DAYS.between(today, LocalDate.parse(t.get("taskDate").getAsString()));
             if (k < 0) continue;
             Plans.Slot slot = Plans.slot(order, k, t.get("taskOrder").getAsInt() == 1);

@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's backend, which can't be had here: a small HTTP server on 127.0.0.1 that
  * serves the paths ApiService declares, keeps its state in memory ({@link Store}) and answers in the
  * envelope {"code":200,"message":"操作成功","data":...} (a course video or page goes as it is). Each
- * area registers its routes in its own class (AccountApi, MajorApi, ...). Handlers run one at a time while holding the store's lock.
+ * area registers its routes in its own class (AccountApi, MajorApi, ...). Handlers run one at a time
+ * while holding the store's lock.
  */
 public class StubServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

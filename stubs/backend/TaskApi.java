@@ -141,7 +141,7 @@ public class TaskApi {
         for (JsonObject t : Plans.tasks(s, planId)) {
             all++;
             days.add(t.get("taskDate").getAsString());
-            if ("COMPLETED".equals(t.get("status").getAsString())) done++;
+            if (ReportApi.done(t)) done++;
             else open.add(t.get("taskDate").getAsString());
         }
         for (JsonObject p : s.plans) {
@@ -155,7 +155,7 @@ public class TaskApi {
     private static long raise(Store s, long userId) {
         String date = LocalDate.now().toString();
         for (JsonObject t : today(s, userId)) {
-            if ("COMPLETED".equals(t.get("status").getAsString())
+            if (ReportApi.done(t)
                     || s.reminders.stream().anyMatch(m -> t.get("id").equals(m.get("taskId")) && date.equals(m.get("reminderDate").getAsString()))) continue;
             JsonObject m = new JsonObject();
             m.addProperty("id", s.nextId());
